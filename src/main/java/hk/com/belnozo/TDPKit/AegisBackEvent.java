@@ -1,0 +1,5 @@
+package hk.com.belnozo.TDPKit;
+
+class AegisBackEvent extends AegisAbstractEvent{
+    public String eventName;
+}

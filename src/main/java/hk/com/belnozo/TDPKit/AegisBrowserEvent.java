@@ -1,0 +1,6 @@
+package hk.com.belnozo.TDPKit;
+
+class AegisBrowserEvent extends AegisAbstractEvent{
+    public String eventName;
+    public long handle;
+}
