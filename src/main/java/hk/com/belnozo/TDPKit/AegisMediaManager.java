@@ -857,7 +857,7 @@ public class AegisMediaManager {
      *  关闭语音录制控制界面
      */
     public void closeVoiceRecordPopup(){
-    	mAudioRecorderView.openVoiceRecordPopup();
+    	mAudioRecorderView.closeVoiceRecordPopup();
     }
     
     /**

@@ -1,0 +1,6 @@
+package hk.com.belnozo.TDPKit;
+
+class AegisVideoPlayerEvent extends AegisAbstractEvent{
+    public String eventName;
+    public long handle;
+}
