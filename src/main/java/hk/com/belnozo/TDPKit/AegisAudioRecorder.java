@@ -104,7 +104,10 @@ public class AegisAudioRecorder implements View.OnClickListener{
             Button btn = (Button)mActivity.findViewById(R.id.tdpkit_recordbutton);
             if(btn != null){
                 btn.setOnClickListener(this);
+                // done and cancel stop a recording, so each popup starts idle
+                btn.setText("Start recording");
             }
+            mStartRecording = true;
             btn = (Button)mActivity.findViewById(R.id.tdpkit_doneRecordButton);
             if(btn != null){
                 btn.setOnClickListener(this);
