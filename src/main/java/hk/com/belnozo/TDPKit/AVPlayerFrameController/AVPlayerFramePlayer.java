@@ -61,6 +61,7 @@ public class AVPlayerFramePlayer extends MediaPlayer
     public void pause() {
         super.pause();
         mPlayerStatus = PLAYER_PAUSED;
+        fireStatusCallback();
     }
 
     public void setVolume(float left, float right) {
