@@ -165,13 +165,13 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, MediaPlayer.
         }
     }
 
-    // Drops the failed player; returning false makes MediaPlayer call onCompletion, which tells
-    // the listener that playback stopped.
+    // Drops the failed player and tells the listener that playback stopped.
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         AegisLog.e(TAG, "playback error " + what + "/" + extra + ": " + mUrl);
         release();
-        return false;
+        onCompletion(mp);
+        return true;
     }
 
     @Override
