@@ -817,7 +817,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         String longitudeCenter = (String)params.get("longitudeCenter");
         String latitudeDelta = (String)params.get("latitudeDelta");
         String longitudeDelta = (String)params.get("longitudeDelta");
-        if(latitudeCenter == null && latitudeCenter == null && latitudeDelta == null && longitudeDelta == null) {
+        if(latitudeCenter == null && longitudeCenter == null && latitudeDelta == null && longitudeDelta == null) {
             return ok;
         }
 
