@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -107,6 +108,7 @@ public class AegisMediaManager {
         public AegisVideoExoPlayer                      exoPlayer;  //视频播放控件
         public MediaController                          mediaController;	//视频控制
         public Button                                   btnBack;    //返回关闭按钮
+        public ViewGroup.LayoutParams                   smallParams;//全屏前的位置和大小
         /**
          * This holds the playback position in milliseconds, saved on pause and restored on resume.
          */
@@ -812,7 +814,26 @@ public class AegisMediaManager {
      *  @param fullscreen
      */
 	public void toggleVideoPlayer(long handle, int fullscreen){
-
+        AegisLog.d(TAG, "toggleVideoPlayer==>handle:(" + handle + ") fullscreen:(" + fullscreen + ")");
+        CustomVideoView customVideoView = mVideoViewMap.get(handle) ;
+        if(customVideoView != null) {
+            View view = customVideoView.frameLayout != null ? customVideoView.frameLayout
+                    : customVideoView.videoView != null ? customVideoView.videoView : customVideoView.exoPlayer.mFrameLayout;
+            if(fullscreen == 1 && !customVideoView.fullscreen){
+                // The small player's place and size are kept for the way back.
+                customVideoView.smallParams = view.getLayoutParams();
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(      //全屏
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                view.setLayoutParams(params);
+                customVideoView.fullscreen = true;
+            }else if(fullscreen == 0 && customVideoView.smallParams != null){
+                view.setLayoutParams(customVideoView.smallParams);
+                customVideoView.smallParams = null;
+                customVideoView.fullscreen = false;
+            }
+        }
 	}
     
     /**
@@ -1132,6 +1153,7 @@ public class AegisMediaManager {
             final String[] typeArray = type.split("\\|");
             if(typeArray.length > 0){
                 List<String> localizedTypeList = new ArrayList<String>();
+                final List<String> shownTypeList = new ArrayList<String>();
                 for(int i=0; i<typeArray.length; i++){
                     if(typeArray[i].equals("photo")){
                         localizedTypeList.add(mActivity.getResources().getString(R.string.tdpkit_photopicker_photo));
@@ -1144,6 +1166,9 @@ public class AegisMediaManager {
                     }else if(typeArray[i].equals("videoCamera")){
                         localizedTypeList.add(mActivity.getResources().getString(R.string.tdpkit_photopicker_videoCamera));
                     }
+                    if(localizedTypeList.size() > shownTypeList.size()){
+                        shownTypeList.add(typeArray[i]);
+                    }
                 }
                 String[] localizedTypeArray = localizedTypeList.toArray(new String[localizedTypeList.size()]);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
@@ -1151,7 +1176,7 @@ public class AegisMediaManager {
                 alertDialogBuilder.setItems(localizedTypeArray, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        String type = typeArray[item];
+                        String type = shownTypeList.get(item);
                         OpenPhotoPicker(type);
                     }
                 });
@@ -1378,7 +1403,7 @@ public class AegisMediaManager {
     void DestroySensor(long handle){
         AegisSensor sensor = mSensorMap.get(handle);
         if(sensor != null){
-            // The sensor is only dropped from the map and is not stopped here.
+            sensor.Stop();
             mSensorMap.remove(handle);
         }
     }

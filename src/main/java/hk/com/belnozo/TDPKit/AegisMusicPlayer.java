@@ -18,6 +18,7 @@ public class AegisMusicPlayer extends MediaPlayer implements MediaPlayer.OnCompl
     public static final int PLAYER_STOPPED_ERROR = 4;
 
     private int mPlayerStatus;
+    private boolean mStopped;
     private long mHandle;
     private float currentVol = 1.0f;
     TDPResidentActivity mActivity;
@@ -31,8 +32,7 @@ public class AegisMusicPlayer extends MediaPlayer implements MediaPlayer.OnCompl
         setOnBufferingUpdateListener(this);
         setOnCompletionListener(this);
         setOnErrorListener(this);
-        // The starting status stays until pause, completion or error changes it. start() and
-        // stop() do not update it.
+        // The starting status stays until pause, stop, completion or error changes it.
         mPlayerStatus = PLAYER_TRYING_TO_PLAY;
     }
 
@@ -42,6 +42,28 @@ public class AegisMusicPlayer extends MediaPlayer implements MediaPlayer.OnCompl
         }
 
         return mPlayerStatus;
+    }
+
+    @Override
+    public void start() {
+        // A stopped player is prepared again, so it plays its item from the start.
+        if (mStopped) {
+            mStopped = false;
+            try {
+                prepare();
+                seekTo(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.start();
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        mPlayerStatus = PLAYER_STOPPED;
+        mStopped = true;
     }
 
     @Override

@@ -95,7 +95,9 @@ public class ExternalImageSensorTest {
         assertEquals(9.8f, event.values[0], 0f);
         assertTrue(media.StopSensor(handle));
         assertTrue(sensors.getListeners().isEmpty());
-        media.DestroySensor(handle);
+        assertTrue(media.StartSensor(handle, 20, 1L, 2L));
+        media.DestroySensor(handle); // stops the running sensor
+        assertTrue(sensors.getListeners().isEmpty());
         assertFalse(media.StartSensor(handle, 20, 1L, 2L));
         assertFalse(media.StopSensor(999));
     }

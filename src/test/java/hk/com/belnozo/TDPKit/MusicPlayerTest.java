@@ -71,8 +71,11 @@ public class MusicPlayerTest {
         media.setMusicPlayerVolume(handle, 0.25f);
         assertEquals(0.25f, media.getMusicPlayerVolume(handle), 0f);
         media.stopMusicPlayer(handle);
-        media.playMusicPlayer(handle); // stopped: must be prepared again
-        assertNotEquals(AegisMusicPlayer.PLAYER_PLAYING, media.getMusicPlayerStatus(handle));
+        assertEquals(AegisMusicPlayer.PLAYER_STOPPED, media.getMusicPlayerStatus(handle));
+        media.playMusicPlayer(handle); // plays the item again from its start
+        assertEquals(AegisMusicPlayer.PLAYER_PLAYING, media.getMusicPlayerStatus(handle));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, media.getMusicPlayerCurrentTime(handle));
         media.destroyMusicPlayer(handle);
         for (long unknown : new long[] {handle, 999}) {
             assertEquals(0, media.getMusicPlayerStatus(unknown));

@@ -103,7 +103,7 @@ public class PhotoPickerTest {
             assertEquals(10001 + i, started.requestCode);
             assertEquals(starts[i], intent.getComponent() != null ? intent.getStringExtra("type") : intent.getAction());
         }
-        media.OpenPhotoPicker("photo|camera");
+        media.OpenPhotoPicker("photo|selfie|camera"); // an unknown type is not offered
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[] {"Photo", "Camera"}, shadowOf(dialog).getItems());
         shadowOf(dialog).clickOnItem(1);

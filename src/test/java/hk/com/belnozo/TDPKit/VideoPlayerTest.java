@@ -81,6 +81,10 @@ public class VideoPlayerTest {
         media.setVideoPlayerVisibility(handle, 0);
         assertEquals(View.INVISIBLE, frame.getVisibility());
         media.moveVideoPlayer(handle, 5, 6, 0, 0);
+        media.toggleVideoPlayer(handle, 1);
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, frame.getLayoutParams().width);
+        media.toggleVideoPlayer(999, 0);
+        media.toggleVideoPlayer(handle, 0); // back where and as large as it was
         assertEquals(6, ((RelativeLayout.LayoutParams) frame.getLayoutParams()).topMargin);
         assertEquals(300, frame.getLayoutParams().width);
         media.destroyVideoPlayer(handle);
