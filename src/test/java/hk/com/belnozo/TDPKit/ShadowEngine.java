@@ -1,5 +1,9 @@
 package hk.com.belnozo.TDPKit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -8,8 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Test stand-in for the engine: records what reaches the activity's native methods.
@@ -64,6 +73,25 @@ public class ShadowEngine extends ShadowActivity {
         activity.getAegisGLView().queueEvent(latch::countDown);
         if (!latch.await(5, TimeUnit.SECONDS)) {
             throw new AssertionError("GL thread did not run");
+        }
+    }
+
+    /** Makes the call off the UI thread, as the engine does, and runs the UI thread meanwhile. */
+    public static <T> T offUiThread(Callable<T> call) throws Exception {
+        ExecutorService engine = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> result = engine.submit(call);
+            long deadline = System.currentTimeMillis() + 5000;
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    return result.get(5, TimeUnit.MILLISECONDS);
+                } catch (TimeoutException e) {
+                    if (System.currentTimeMillis() > deadline) throw e;
+                }
+            }
+        } finally {
+            engine.shutdownNow();
         }
     }
 

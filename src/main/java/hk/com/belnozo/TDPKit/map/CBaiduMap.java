@@ -46,6 +46,8 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
 import hk.com.belnozo.TDPKit.AegisLog;
+import hk.com.belnozo.TDPKit.BlockingOnUIRunnable;
+import hk.com.belnozo.TDPKit.BlockingOnUIRunnableListener;
 import hk.com.belnozo.TDPKit.TDPResidentActivity;
 
 import java.io.InputStream;
@@ -133,16 +135,14 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         if(mActivity != null && mActivity.bHaveBaiduMapApiKey)
         {
-            // run on UI thread
+            // run on UI thread and wait for the action's own result
             bExecResult = true;
-            // runOnUiThread runs the action at once when already on the UI thread and otherwise
-            // only posts it, so the result read below is whatever bExecResult holds when the call
-            // returns.
-            mActivity.runOnUiThread(new Runnable(){
-                @Override
-                public void run() {
+            BlockingOnUIRunnable actionRunnable = new BlockingOnUIRunnable(mActivity, new BlockingOnUIRunnableListener() {
+                public void onRunOnUIThread() {
                     bExecResult = execActionInternal(params);
-                }});
+                }
+            });
+            actionRunnable.startOnUiAndWait();
 
             if(bExecResult) {
                 resultParams.put("result", "success");
@@ -393,8 +393,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         }
 
         // Markers are found by identity in mAnnotationMap. Markers not added through it, such as
-        // route overlay markers, fall through and return false. A successful route result replaces
-        // this listener with the overlay's own listener.
+        // route overlay markers, fall through and return false.
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
             @Override
@@ -1487,9 +1486,6 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 	             routeOverlay = null;
 	        }
             routeOverlay = overlay;
-            // From here on, marker clicks go to the overlay, so annotation clicks are no longer
-            // reported after a driving route is shown.
-            mBaiduMap.setOnMarkerClickListener(overlay);
             overlay.setData((DrivingRouteLine)(result.getRouteLines().get(0)));
             overlay.addToMap();
             overlay.zoomToSpan();
@@ -1513,8 +1509,6 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
         	routeLine = result.getRouteLines().get(0);
             TransitRouteOverlay overlay = new MyTransitRouteOverlay(mBaiduMap);
-            // Same listener takeover as the driving result.
-            mBaiduMap.setOnMarkerClickListener(overlay);
             if (routeOverlay != null) {
   	             routeOverlay.removeFromMap();
   	             routeOverlay = null;
@@ -1543,8 +1537,6 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
         	routeLine = result.getRouteLines().get(0);
             WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap);
-            // Same listener takeover as the driving result.
-            mBaiduMap.setOnMarkerClickListener(overlay);
             if (routeOverlay != null) {
   	             routeOverlay.removeFromMap();
   	             routeOverlay = null;

@@ -79,10 +79,12 @@ public class TDPService extends Service {
         mListener = listener;
     }
 
-    /** "Standard" uses GPS and network; "PowerSaving" uses the network provider only. */
+    /** "Standard" uses GPS and network; "PowerSaving" uses the network provider, or GPS while it is off. */
     private String[] providers(String mode) {
         if ("Standard".equals(mode))
             return new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
+        if (!isNetworkProviderEnabled(this))
+            return new String[] { LocationManager.GPS_PROVIDER };
         return new String[] { LocationManager.NETWORK_PROVIDER };
     }
 

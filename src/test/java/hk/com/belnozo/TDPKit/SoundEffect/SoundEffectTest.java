@@ -1,11 +1,9 @@
 package hk.com.belnozo.TDPKit.SoundEffect;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
 
 import hk.com.belnozo.TDPKit.ShadowEngine;
 import hk.com.belnozo.TDPKit.TDPActivity;
@@ -15,11 +13,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,27 +53,13 @@ public class SoundEffectTest {
 
     private CSoundEffectPlayback playback;
 
-    /** Calls execAction off the UI thread, as the engine does, and runs the UI thread meanwhile. */
+    /** Calls execAction off the UI thread, as the engine does. */
     private String exec(String... pairs) throws Exception {
         final Map<String, String> params = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);
         }
-        ExecutorService engine = Executors.newSingleThreadExecutor();
-        try {
-            Future<Map<String, String>> result = engine.submit(() -> playback.execAction(params));
-            long deadline = System.currentTimeMillis() + 5000;
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    return result.get(5, TimeUnit.MILLISECONDS).get("result");
-                } catch (TimeoutException e) {
-                    if (System.currentTimeMillis() > deadline) throw e;
-                }
-            }
-        } finally {
-            engine.shutdownNow();
-        }
+        return ShadowEngine.offUiThread(() -> playback.execAction(params)).get("result");
     }
 
     @Test

@@ -93,7 +93,8 @@ public class BaiduMapTest {
 
     @Test
     public void mapViewFollowsActionsAndReportsRegions() throws Exception {
-        assertEquals("error", exec("action", "INIT", "x", "10", "y", "20", "w", "300"));
+        // Called off the UI thread, as the engine does, the answer is still the action's own.
+        assertEquals("error", ShadowEngine.offUiThread(() -> map.execAction(params("action", "INIT", "x", "10", "y", "20", "w", "300"))).get("result"));
         BaiduMap baidu = init("zoomEnabled", "no", "latitudeCenter", "22.3", "longitudeCenter", "114.17", "latitudeDelta", "0.2", "longitudeDelta", "0.2");
         MapView view = activity.GetBaiduMapHelper().mMapView;
         assertSame(activity.getRelativeLayout(), view.getParent());
@@ -199,12 +200,19 @@ public class BaiduMapTest {
         assertEquals("success", exec(concat(trip, "mode", "publicTransport", "city", "Hong Kong")));
         assertEquals(asList("error", "success"), routeResults());
         assertEquals(3, baidu.getOverlays().size());
+        // Annotation taps reach the engine while a route is shown and after it is removed.
+        exec("action", "ADD-ANNOTATION", "annotationId", "a1", "images", image("a.png"), "w", "8", "h", "8", "latitude", "22.3", "longitude", "114.2");
+        ShadowLooper.idleMainLooper();
+        Marker marker = (Marker) baidu.getOverlays().get(3);
+        assertTrue(baidu.getOnMarkerClickListener().onMarkerClick(marker));
 
         assertEquals("error", exec(concat(trip, "mode", "bike")));
         assertEquals("error", exec("action", "ADD-ROUTE", "source", "22.2793", "destination", "22.3193,114.1694", "mode", "car"));
         assertEquals("success", exec("action", "ADD-ROUTE", "source", "22.2793,114.1628", "destination", "31.2304,121.4737", "mode", "car"));
         assertEquals(asList("error", "error", "error"), routeResults());
         assertEquals("success", exec("action", "REMOVE-ROUTE"));
-        assertTrue(baidu.getOverlays().isEmpty());
+        assertEquals(asList(marker), baidu.getOverlays());
+        assertTrue(baidu.getOnMarkerClickListener().onMarkerClick(marker));
+        assertEquals(1, callbacks("onAnnotationSelect").size());
     }
 }

@@ -131,6 +131,22 @@ public class LocationServiceTest {
         assertTrue(location.getLocationUpdateListeners().isEmpty());
     }
 
+    @Test
+    public void powerSavingTracksWithGpsWhileTheNetworkIsOff() throws Exception {
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        saveServer(1, "EnabledByUser", "Yes", "Get", base + "/gps?lat=%latitude", "");
+        ServiceController<TDPService> service = Robolectric.buildService(TDPService.class);
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, TDPService.class), service.get().onBind(null));
+        assertEquals("success", gps(startActivity(), "start"));
+        service.create();
+        Location fix = fix(22.3193, 114.1694);
+        fix.setProvider(LocationManager.GPS_PROVIDER);
+        location.simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("GET /gps?lat=22.3193", next(10000));
+    }
+
     /** Sends the JPush silent message, then plays the system's part for the service start it asks for. */
     private void inRangeMessage(String latitude) {
         Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName());
