@@ -46,6 +46,9 @@ public class AegisAudioRecorder implements View.OnClickListener{
             mRecorder.prepare();
         } catch (IOException e) {
             AegisLog.e(TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -62,6 +65,9 @@ public class AegisAudioRecorder implements View.OnClickListener{
         Button btn = (Button)mActivity.findViewById(R.id.tdpkit_recordbutton);
         if(btn != null && btn.getId() == ((Button)v).getId()){
             onRecord(mStartRecording);
+            if (mStartRecording && mRecorder == null) {
+                return; // preparing failed, so the popup stays idle
+            }
             if (mStartRecording) {
                 btn.setText("Stop recording");
             } else {

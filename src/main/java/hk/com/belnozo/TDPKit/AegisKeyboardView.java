@@ -102,8 +102,7 @@ public class AegisKeyboardView implements View.OnClickListener {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // On any failure the result stays null, and onPostExecute shows an empty but
@@ -154,7 +153,9 @@ public class AegisKeyboardView implements View.OnClickListener {
                 }
 
                 // Set before the watcher is attached, so the initial text is not echoed back to
-                // native code.
+                // native code; a watcher that closeKeyboard left in place is dropped first.
+                edittext.removeTextChangedListener(mTextWatcher);
+                mTextWatcher = null;
                 edittext.setText(inText);
 
                 if (1 == isPassword) {

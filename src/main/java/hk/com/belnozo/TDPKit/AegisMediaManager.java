@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -916,6 +917,9 @@ public class AegisMediaManager {
 				mMusicPlayer.prepare();
 			} catch (Exception e) { 
 				e.printStackTrace(); 
+				// An unprepared player can't start: it reports the error instead.
+				mMusicPlayer.onError(mMusicPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return handle;
 			} 
 			if (!mMusicPlayer.isPlaying()) 	
 				mMusicPlayer.start(); 
@@ -932,6 +936,7 @@ public class AegisMediaManager {
     	AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
 		if(mMusicPlayer != null){
 			mMusicPlayer.stop();
+			mMusicPlayer.release();
 			mMusicPlayerMap.remove(handle);           
 		}
     }

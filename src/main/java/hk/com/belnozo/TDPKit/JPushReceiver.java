@@ -106,6 +106,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
     	msgIntent.putExtra("regid", regId);
     	msgIntent.putExtra("language", Locale.getDefault().getLanguage());
+    	msgIntent.setPackage(context.getPackageName());
     	context.sendBroadcast(msgIntent);
     }
     

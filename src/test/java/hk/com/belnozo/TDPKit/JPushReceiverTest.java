@@ -83,6 +83,8 @@ public class JPushReceiverTest {
         assertEquals("production", n.get("regtype"));
         assertEquals(java.util.Locale.getDefault().getLanguage(), n.get("language"));
         assertEquals("jpush", n.get("notificationProvider"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents(); // the id stays inside the app
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
     @Test
@@ -191,7 +193,7 @@ public class JPushReceiverTest {
 
         assertFalse(helper.processNotification(extras(JPushInterface.EXTRA_EXTRA, "{}")));
         assertFalse(helper.processNotification(extras(JPushInterface.EXTRA_ALERT, "hi")));
-        assertTrue(helper.processNotification(extras(JPushInterface.EXTRA_EXTRA, "not json")));
+        assertFalse(helper.processNotification(extras(JPushInterface.EXTRA_EXTRA, "not json")));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -179,5 +184,34 @@ public class KeyboardOverlayTest {
         String file = (String) ShadowEngine.of("nativeVoiceRecordPopupOnOk").get(0)[1];
         assertTrue(file, file.startsWith(activity.getFilesDir() + "/Document/"));
         assertEquals(1, ShadowEngine.of("nativeVoiceRecordPopupOnCancel").size());
+    }
+
+    /** A microphone that can't be prepared; as on a device, start then throws. */
+    @Implements(MediaRecorder.class)
+    public static class NoMicrophone extends ShadowMediaRecorder {
+        @Implementation @Override
+        protected void prepare() {
+            KeyboardOverlayTest.<RuntimeException>sneakyThrow(new IOException("no microphone"));
+        }
+
+        @Implementation @Override
+        protected void start() {
+            throw new IllegalStateException("not prepared");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <E extends Throwable> void sneakyThrow(Throwable e) throws E {
+        throw (E) e;
+    }
+
+    @Test
+    @Config(shadows = {ShadowEngine.class, NoMicrophone.class})
+    public void recordButtonStaysIdleWhenTheRecorderFails() {
+        media.openVoiceRecordPopup();
+        Button record = activity.findViewById(R.id.tdpkit_recordbutton);
+        record.performClick();
+        record.performClick();
+        assertEquals("Start recording", record.getText().toString());
     }
 }

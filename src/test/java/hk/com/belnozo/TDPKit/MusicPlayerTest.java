@@ -40,14 +40,17 @@ public class MusicPlayerTest {
     }
 
     private AegisMediaManager media;
+    private final java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
 
     @Before
     public void setUp() {
         ShadowEngine.reset();
         add("http://127.0.0.1/song.mp3", 125000);
         // As on a device, a call in the wrong state reports an error.
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
         media = Robolectric.buildActivity(TDPActivity.class).setup().get().getAegisMediaManager();
     }
 
@@ -77,6 +80,7 @@ public class MusicPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, media.getMusicPlayerCurrentTime(handle));
         media.destroyMusicPlayer(handle);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // released
         for (long unknown : new long[] {handle, 999}) {
             assertEquals(0, media.getMusicPlayerStatus(unknown));
             assertEquals(1.0f, media.getMusicPlayerVolume(unknown), 0f);
@@ -90,7 +94,7 @@ public class MusicPlayerTest {
         long done = media.createMusicPlayer("http://127.0.0.1/short.mp3", "");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(AegisMusicPlayer.PLAYER_STOPPED, media.getMusicPlayerStatus(done));
-        // A source that can't be opened still gets a handle; starting it fails.
+        // A source that can't be opened still gets a handle, and reports the error.
         long failed = media.createMusicPlayer("http://127.0.0.1/missing.mp3", "");
         ShadowLooper.idleMainLooper();
         assertEquals(AegisMusicPlayer.PLAYER_STOPPED_ERROR, media.getMusicPlayerStatus(failed));

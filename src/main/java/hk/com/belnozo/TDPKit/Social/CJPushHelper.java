@@ -104,9 +104,8 @@ public class CJPushHelper {
                     context.startActivity(notificationIntent);
                     return true;
                 } catch (JSONException e) {
-                    // Extras that fail to parse are still reported as handled, but no activity is
-                    // started.
-                    return true;
+                    // Extras that fail to parse start no activity, so they are not handled.
+                    return false;
                 }
             }
         }

@@ -183,6 +183,7 @@ public class CQQHelper
         // The share goes through the activity's QQ helper rather than this instance.
         if (!bValidParam || (mActivity == null) || mActivity.GetQQHelper() == null)
         {
+            if (strTempImgFile != null) new File(strTempImgFile).delete();
             return false;
         }
         return mActivity.GetQQHelper().ShareToQQ(strSocial, shareBundle, strTempImgFile);
@@ -197,6 +198,7 @@ public class CQQHelper
     {
         if ((mActivity == null) || (mTencent == null))
         {
+            if (strNeedRemoveTempFilePath != null) new File(strNeedRemoveTempFilePath).delete();
             return false;
         }
         mActivity.runOnUiThread(new Runnable()

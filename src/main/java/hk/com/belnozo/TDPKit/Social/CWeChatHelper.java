@@ -181,7 +181,7 @@ public class CWeChatHelper {
                 // then throw. The thumbnail is squashed to 90x90 regardless of aspect ratio.
                 Bitmap bmp = BitmapFactory.decodeFile(img);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
+                if(thumbBmp != bmp) bmp.recycle();
                 msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
             }
 
@@ -227,7 +227,7 @@ public class CWeChatHelper {
             {
                 Bitmap bmp = BitmapFactory.decodeFile(img);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
+                if(thumbBmp != bmp) bmp.recycle();
                 msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
             }
 
@@ -267,7 +267,7 @@ public class CWeChatHelper {
             {
                 Bitmap bmp = BitmapFactory.decodeFile(img);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
+                if(thumbBmp != bmp) bmp.recycle();
                 msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
             }
 
@@ -317,7 +317,7 @@ public class CWeChatHelper {
             // Here the thumbnail is decoded from the copy, not the source path.
             Bitmap bmp = BitmapFactory.decodeFile(dstExternalPath);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if(thumbBmp != bmp) bmp.recycle();
             msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

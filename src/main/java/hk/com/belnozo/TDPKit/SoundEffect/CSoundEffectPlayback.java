@@ -173,8 +173,8 @@ public class CSoundEffectPlayback {
             return false;
         }
 
-        // SoundPool.load returns 0 on failure. A duplicate soundId overwrites the mapping without
-        // unloading the earlier sample.
+        // SoundPool.load returns 0 on failure. A duplicate soundId replaces the mapping and
+        // unloads the earlier sample.
         int soundID = soundPool.load(strSoundPath, 1);
         AegisLog.d(TAG, "CSoundEffectPlayback load soundId : (" + strSoundId + ") (" + strSoundPath + ")(" + soundID + ")");
         if(soundID == 0)
@@ -184,7 +184,11 @@ public class CSoundEffectPlayback {
 
         // Decoding is asynchronous, so playing right after load may produce no sound until
         // onLoadComplete fires.
-        mSoundEffectMap.put(strSoundId, soundID);
+        Integer oldSoundID = mSoundEffectMap.put(strSoundId, soundID);
+        if(oldSoundID != null)
+        {
+            soundPool.unload(oldSoundID);
+        }
 
         return true;
     }

@@ -303,16 +303,18 @@ public class CBeaconGroups {
                 	    }
                 	    
                 	    //Get metadata
-                	    Node metaDataNode = (Node)xpath.evaluate(strMetadataSubXPath, groupNode, XPathConstants.NODE);
+                	    Node metaDataNode = null;
+                	    if (strMetadataSubXPath!=null) metaDataNode = (Node)xpath.evaluate(strMetadataSubXPath, groupNode, XPathConstants.NODE);
                         if (metaDataNode!=null)
                         {
                 		    String strMetaData = nodeToString(metaDataNode);
                 		    
                 		    // Strips the outer element's tags: from "<m> a </m>" it keeps "a".
-                		    // Text between the first '>' and the last '<' is trimmed.
+                		    // Text between the first '>' and the last '<' is trimmed; an empty
+                		    // "<m/>" has no such text and leaves Metadata unset.
                 		    int nStartPos = strMetaData.indexOf(">");
                 		    int nEndPos = strMetaData.lastIndexOf("<");
-                		    if (nStartPos != -1 && nEndPos != -1)
+                		    if (nStartPos != -1 && nEndPos > nStartPos)
                 		    {
                 			    String substring = strMetaData.substring(nStartPos+1, nEndPos).trim();
                 			    group.Metadata = substring;

@@ -81,9 +81,9 @@ public abstract class LongPressGestureDetector
 				reset( event );
 				break;
 			case MotionEvent.ACTION_UP:
-				// Ended fires only from Changed; a press that began but got no further MOVE ends
-				// without a callback.
-				if( mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged )
+				// Ended fires from Began or Changed, so a press that began ends even without a
+				// further MOVE.
+				if( mState == UIGestureRecognizerState.UIGestureRecognizerStateBegan || mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged )
 				{
 					AegisGestureEvent gestureEvent = new AegisGestureEvent();
 					gestureEvent.x = event.getX();

@@ -63,7 +63,7 @@ public abstract class PanGestureDetector
 				reset( event );
 				break;
 			case MotionEvent.ACTION_UP:
-				if( mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged )
+				if( mState == UIGestureRecognizerState.UIGestureRecognizerStateBegan || mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged )
 				{
 					bConsumed = true;
 					mState = UIGestureRecognizerState.UIGestureRecognizerStateEnded;
@@ -124,6 +124,8 @@ public abstract class PanGestureDetector
 					mLastX = event.getX();
 					mLastY = event.getY();
 					mLastEventTime = event.getEventTime();
+					mLastVelocityX = 0;
+					mLastVelocityY = 0;
 				}
 				else if( mState == UIGestureRecognizerState.UIGestureRecognizerStateBegan )
 				{

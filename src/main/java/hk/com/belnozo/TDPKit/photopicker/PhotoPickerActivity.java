@@ -34,8 +34,7 @@ public class PhotoPickerActivity extends Activity  {
     	nType=1;
     	Bundle extras = getIntent().getExtras();
         if (extras != null) {
-        	String type = extras.getString("type");
-        	// A bundle without a "type" string throws here.
+        	String type = extras.getString("type", "photo");
         	if (type.equals("photo"))
         	  nType=1;
         	else if (type.equals("video"))

@@ -77,6 +77,7 @@ public class WXPayEntryActivityBase extends Activity implements IWXAPIEventHandl
 		{
 			Intent msgIntent = new Intent("hk.com.belnozo.TDPKit.WeChatPay");
 			msgIntent.putExtra("result", result);
+			msgIntent.setPackage(getPackageName());
 			sendBroadcast(msgIntent);
 		}		
 		

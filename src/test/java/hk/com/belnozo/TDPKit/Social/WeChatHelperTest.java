@@ -17,6 +17,7 @@ import hk.com.belnozo.TDPKit.wxapi.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.*;
 import java.util.*;
@@ -35,14 +36,15 @@ public class WeChatHelperTest extends SocialTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a 90x90 image scales to itself, as on a device
     public void shareTakesTheFirstFieldGiven() throws Exception {
         startWithKey();
         CWeChatHelper wx = activity.GetWeChatHelper();
         File png = new File(activity.getFilesDir(), "a.png");
         try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(wx.ShareToWeChat("m", "T", "D", "", "u", "http://v", "app://x"));
+        assertTrue(wx.ShareToWeChat("m", "T", "D", png.getPath(), "u", "http://v", "app://x"));
         assertTrue(wx.ShareToWeChat("m", "T", "D", "", "u", "http://v", ""));
         assertTrue(wx.ShareToWeChat("weChatContact", "T", "D", "", "u", "/v.mp4", ""));
         assertTrue(wx.ShareToWeChat("weChatContact", "T", "D", "", "u", "", ""));
@@ -126,5 +128,8 @@ public class WeChatHelperTest extends SocialTestBase {
             }, code, null));
         }
         assertEquals("[success, userAbort, systemNotSupported, error]", values(sent("wechatPay"), "result"));
+        for (Intent i : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            assertEquals(activity.getPackageName(), i.getPackage()); // the result stays inside the app
+        }
     }
 }

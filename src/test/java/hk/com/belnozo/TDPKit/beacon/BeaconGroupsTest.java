@@ -36,7 +36,7 @@ public class BeaconGroupsTest {
             + "<meta> <shop id=\"7\">A</shop> </meta></group>"
             + "<group><type>Monitor</type>"
             + "<beacon><uuid>U1</uuid><major>1</major><minor>2</minor><range>9</range></beacon>"
-            + "<beacon><uuid>U2</uuid><range>9</range></beacon></group>"
+            + "<beacon><uuid>U2</uuid><range>9</range></beacon><meta/></group>"
             + "<group><type>Range</type>"
             + "<beacon><uuid>U3</uuid><major>7</major><minor>8</minor><range>1</range></beacon>"
             + "<beacon><uuid>U3</uuid><minor>9</minor><range>1</range></beacon></group>"
@@ -74,7 +74,7 @@ public class BeaconGroupsTest {
     public void monitoringSettingsLoadAndAnswerLookups() {
         String[] paths = {"xml", XML, "groupXPath", "/groups/group", "typeSubXPath", "type",
                 "beaconSubXPath", "beacon", "beaconMajorSubXPath", "major", "beaconMinorSubXPath", "minor",
-                "beaconMaxRangeSubXPath", "range", "metadataSubXPath", "meta"};
+                "beaconMaxRangeSubXPath", "range"};
         for (int i = 0; i < paths.length; i += 2) {
             save("SetBeaconInfoXml_" + paths[i], paths[i + 1]);
         }
@@ -90,7 +90,8 @@ public class BeaconGroupsTest {
         assertFalse(groups.loadMonitoringSettings()); // the uuid path is missing
         assertTrue(groups.getAllRegionsByType("Monitor").isEmpty());
         save("SetBeaconInfoXml_beaconUuidSubXPath", "uuid");
-        assertTrue(groups.loadMonitoringSettings());
+        assertTrue(groups.loadMonitoringSettings()); // the metadata path is optional
+        save("SetBeaconInfoXml_metadataSubXPath", "meta");
         assertTrue(groups.loadMonitoringSettings()); // nothing monitors, so it reloads
 
         List<CBeaconRegion> monitor = groups.getAllRegionsByType("Monitor");
@@ -108,6 +109,7 @@ public class BeaconGroupsTest {
         CBeaconGroup second = groups.findGroupForMonitorRegion(region("Monitor", "U2", null, null));
         assertEquals("U2", second.Beacons.get(1).uuid);
         assertNull(groups.findGroupForMonitorRegion(region("Monitor", "U2", "1", null)));
+        assertNull(groups.getRegionMetadata(region("Monitor", "U2", null, null))); // <meta/>
         assertNull(groups.getRegionMetadata(range.get(0)));
 
         CBeaconNotification enter = groups.findMonitorRegionNotificationInfo(u1, "Enter");

@@ -66,7 +66,7 @@ public class GestureDetectorTest {
                 "changed 113,110 d0,0 v0,0", "ended 113,110 d0,0 v0,0"), seen);
 
         // Drifting more than 10 on one axis fails the press; a press never moved after it began
-        // ends without a callback.
+        // still ends.
         seen.clear();
         d = longPress(500);
         d.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100, 100));
@@ -76,8 +76,8 @@ public class GestureDetectorTest {
         d.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1000, 100, 100));
         assertFalse(d.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1300, 100, 100)));
         assertTrue(d.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1500, 100, 100)));
-        assertFalse(d.onTouchEvent(touch(MotionEvent.ACTION_UP, 1600, 100, 100)));
-        assertEquals(Arrays.asList("began 100,100 d0,0 v0,0"), seen);
+        assertTrue(d.onTouchEvent(touch(MotionEvent.ACTION_UP, 1600, 100, 100)));
+        assertEquals(Arrays.asList("began 100,100 d0,0 v0,0", "ended 100,100 d0,0 v0,0"), seen);
     }
 
     @Test
@@ -99,10 +99,10 @@ public class GestureDetectorTest {
         assertTrue(d.onTouchEvent(touch(MotionEvent.ACTION_UP, 140, 0, 30)));    // moved: own velocity
         d.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 0, 0));
         d.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 210, 25, 0));
-        assertFalse(d.onTouchEvent(touch(MotionEvent.ACTION_UP, 220, 30, 0)));   // never changed
+        assertTrue(d.onTouchEvent(touch(MotionEvent.ACTION_UP, 220, 25, 0)));    // never changed, still
         assertEquals(Arrays.asList("began 20,0 d0,0 v0,0", "changed 50,15 d30,15 v2000,1000",
                 "ended 50,15 d0,0 v2000,1000",
                 "began 0,30 d0,0 v0,0", "changed 0,40 d0,10 v0,1000", "ended 0,30 d0,-10 v0,-500",
-                "began 25,0 d0,0 v0,0"), seen);
+                "began 25,0 d0,0 v0,0", "ended 25,0 d0,0 v0,0"), seen);
     }
 }
