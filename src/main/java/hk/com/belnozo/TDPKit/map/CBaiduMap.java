@@ -1450,9 +1450,10 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             int iconH = Integer.valueOf(iconHeight);
 
             if(iconUrl.startsWith("http://") || iconUrl.startsWith("https://")) {
-                InputStream input = new URL(iconUrl).openStream();
-                Bitmap origBitmap = BitmapFactory.decodeStream(input);
-                bitmap = Bitmap.createScaledBitmap(origBitmap, iconW, iconH, true);
+                try (InputStream input = new URL(iconUrl).openStream()) {
+                    Bitmap origBitmap = BitmapFactory.decodeStream(input);
+                    bitmap = Bitmap.createScaledBitmap(origBitmap, iconW, iconH, true);
+                }
             } else {
                 Bitmap origBitmap = BitmapFactory.decodeFile(iconUrl);
                 bitmap = Bitmap.createScaledBitmap(origBitmap, iconW, iconH, true);
@@ -1885,7 +1886,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
     
     /**
      * Loads the marker images off the UI thread. Images that fail are skipped, and the marker is
-     * created only if at least one loads.
+     * created only if at least one loads; if none does, the entry is dropped so the id is free.
      */
     private class AddMarkerAsyncTask extends AsyncTask<String, Void, ArrayList<Bitmap>> {
 
@@ -1912,10 +1913,11 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         @Override
         protected void onPostExecute(ArrayList<Bitmap> iconsBmpList) {
 
-            // The map is checked again, because the annotation may have been removed while the
-            // images loaded. In that case the marker is not added.
+            // The map is checked again, because the annotation may have been removed (and the same
+            // id added again) while the images loaded. Unless the entry is still this task's own,
+            // the marker is not added.
             AnnotationInfo annoInfoUpdate = (AnnotationInfo)mAnnotationMap.get(annoInfo.annotationId);
-            if(annoInfoUpdate != null && mMapView != null) {
+            if(annoInfoUpdate == annoInfo && mMapView != null) {
                 ArrayList<BitmapDescriptor> bitmapDescriptorArray = new ArrayList<BitmapDescriptor>();
 
                 for(Bitmap iconBmp : iconsBmpList ) {
@@ -1962,6 +1964,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
                     annoInfoUpdate.marker = mMarkerA;
                 } else if(annoInfo != null && annoInfo.annotationId != null && !annoInfo.annotationId.isEmpty()) {
                     final String event_annotationId = annoInfo.annotationId;
+                    mAnnotationMap.remove(event_annotationId);
                     mActivity.getAegisGLView().queueEvent(new Runnable(){
                             public void run() {
                                 onAddAnnotationResult(nativePtr, event_annotationId, "error");

@@ -1,5 +1,7 @@
 package hk.com.belnozo.TDPKit.map;
 
+import android.text.TextUtils;
+
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -19,6 +21,7 @@ import hk.com.belnozo.TDPKit.AegisLog;
 import hk.com.belnozo.TDPKit.TDPResidentActivity;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -145,16 +148,16 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
         
         if(strOutputFormat == null || strOutputFormat.isEmpty() == true) strOutputFormat = "csv";
         // Unknown formats fall back to csv. The chosen format is kept in a field and read when the
-        // result arrives, so a later request changes it.
+        // result arrives, so a later accepted request changes it.
         if(strOutputFormat.equals("csv") == false && strOutputFormat.equals("xml") == false)
             strOutputFormat = "csv";
+        
+        
+        // The checks above run before the busy test, but the format is changed only after it, so a
+        // refused call leaves the format of the search in flight alone.
+        if(bSearchingPOI == true) return false;
         if(strOutputFormat.equals("xml") == true) bOutputXMLFormat = true;
         else bOutputXMLFormat = false;
-        
-        
-        // The checks and the format change above run before the busy test, so a refused call still
-        // switches the output format.
-        if(bSearchingPOI == true) return false;
         
         final String finalCity = strCity;
         final String finalKeyword = strKeyword;
@@ -206,8 +209,8 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
         
         
         if(result.error == SearchResult.ERRORNO.NO_ERROR) {
-            // CSV output is a flat list "name,lat,lng,name,lat,lng"; names that contain commas or
-            // XML markup are written unescaped.
+            // CSV output is a flat list "name,lat,lng,name,lat,lng"; a name that holds a comma or
+            // a double quote is quoted, with its quotes doubled. XML output escapes names.
             String searchedLocs = "";
             if(bOutputXMLFormat == true) searchedLocs += "<Locations>";
             boolean bfirstPoi = true;
@@ -219,15 +222,15 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
                 if(bOutputXMLFormat == true) {
                     searchedLocs += "<Location>";
                     searchedLocs += "<Name>";
-                    searchedLocs += pi.name;
+                    searchedLocs += TextUtils.htmlEncode(String.valueOf(pi.name));
                     searchedLocs += "</Name>";
                     searchedLocs += "<Latitude>";
                     // Seven decimals give about one centimetre of precision, for example
                     // 22.2793270.
-                    searchedLocs += (String.format("%.7f", ellWgs84.latitude));
+                    searchedLocs += (String.format(Locale.US, "%.7f", ellWgs84.latitude));
                     searchedLocs += "</Latitude>";
                     searchedLocs += "<Longitude>";
-                    searchedLocs += (String.format("%.7f", ellWgs84.longitude));
+                    searchedLocs += (String.format(Locale.US, "%.7f", ellWgs84.longitude));
                     searchedLocs += "</Longitude>";
                     searchedLocs += "</Location>";                       
                 }
@@ -238,11 +241,12 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
                     else {
                         searchedLocs += ",";
                     }
-                    searchedLocs += pi.name;
+                    if(pi.name != null && (pi.name.contains(",") || pi.name.contains("\""))) searchedLocs += "\"" + pi.name.replace("\"", "\"\"") + "\"";
+                    else searchedLocs += pi.name;
                     searchedLocs += ",";
-                    searchedLocs += (String.format("%.7f", ellWgs84.latitude));
+                    searchedLocs += (String.format(Locale.US, "%.7f", ellWgs84.latitude));
                     searchedLocs += ",";
-                    searchedLocs += (String.format("%.7f", ellWgs84.longitude));
+                    searchedLocs += (String.format(Locale.US, "%.7f", ellWgs84.longitude));
                 }               
             }
             if(bOutputXMLFormat == true) searchedLocs += "</Locations>";

@@ -61,7 +61,8 @@ public class CReportServer {
 		
 		public void makeHttpPost(final String url, String postData) {
 			
-			// A new client is made for each request; the response body is never consumed.
+			// A new client is made for each request and shut down after it, which releases the
+			// connection and any unread response body.
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost( url );
 						
@@ -73,6 +74,8 @@ public class CReportServer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}		
 		}		
 	}	
@@ -106,6 +109,8 @@ public class CReportServer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}		
 		}
 	}

@@ -100,13 +100,17 @@ public class CSysetmCDMPref {
     }
 
     /**
-     * An absent, zero or negative value yields 100, while "25.5" yields 25.5.
+     * An absent, non-numeric, zero or negative value yields 100, while "25.5" yields 25.5.
      */
     private float getDistanceFilter(){
         float fResult = 100.0f;
         String sDistanceFilter = getString(keyDistanceFilter);
         if(sDistanceFilter != null){
-            fResult = Float.valueOf(sDistanceFilter);
+            try {
+                fResult = Float.valueOf(sDistanceFilter);
+            } catch (NumberFormatException e) {
+                fResult = 100.0f;
+            }
             if(fResult <= 0.0f){
                 fResult = 100.0f;
             }

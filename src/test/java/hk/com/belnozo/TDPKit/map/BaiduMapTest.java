@@ -169,6 +169,22 @@ public class BaiduMapTest {
         assertTrue(baidu.getOverlays().isEmpty());
     }
 
+    @Test
+    public void failedOrStaleImageTasksFreeTheIdAndLeaveNoStrayMarker() throws Exception {
+        BaiduMap baidu = init();
+        String[] a1 = {"action", "ADD-ANNOTATION", "annotationId", "a1", "w", "8", "h", "8", "latitude", "22.3", "longitude", "114.2"};
+        assertEquals("success", exec(concat(a1, "images", "http://127.0.0.1:1/a.png")));
+        assertEquals(asList(asList(7L, "a1", "error")), callbacks("onAddAnnotationResult"));
+        assertEquals("success", exec(concat(a1, "images", image("a.png"))));
+        // Removed and added again before the first task's images arrive: only the second draws.
+        assertEquals("success", exec("action", "REMOVE-ALL-ANNOTATIONS"));
+        assertEquals("success", exec(concat(a1, "images", image("a.png"))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, baidu.getOverlays().size());
+        assertEquals("success", exec("action", "REMOVE-ANNOTATION", "annotationId", "a1"));
+        assertTrue(baidu.getOverlays().isEmpty());
+    }
+
     private static List<LatLng> line(double... wgs) {
         List<LatLng> points = new ArrayList<>();
         for (int i = 0; i < wgs.length; i += 2) points.add(toBaidu(wgs[i], wgs[i + 1]));

@@ -201,6 +201,14 @@ public class LocationServiceTest {
         return t.Enable + " " + t.Mode + " " + t.fDistanceFilter;
     }
 
+    @Test
+    public void unreadableDistanceFilterFallsBackTo100() {
+        for (String stored : new String[] {"", "far"}) {
+            pref("_Root_UserLocationTracking_DistanceFilter", stored);
+            assertEquals("No PowerSaving 100.0", text(new CSysetmCDMPref(app).getUserLocationTrackingSetting()));
+        }
+    }
+
     private static String text(CReportServerSetting s) {
         return s.Event + " " + s.Enable + " " + s.Url + " " + s.HttpMethod + " " + s.PostData;
     }

@@ -113,6 +113,27 @@ public class MapSearchTest {
         assertAt(22.2800, 114.1600, x.group(3), x.group(4));
     }
 
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void poiNamesAndCoordinatesArriveIntactInTheFormatAskedFor() throws Exception {
+        baiduKey("test-key");
+        TDPActivity activity = startActivity();
+        for (String name : new String[] {"Tea, \"Co\"", "A&B <C>"}) {
+            PoiInfo poi = new PoiInfo();
+            poi.name = name;
+            poi.location = toBaidu(22.2793, 114.1628);
+            PoiSearch.addPoi("Hong Kong", "tea", poi);
+        }
+        String[] request = {"action", "SEARCH-POI", "mode", "city", "city", "Hong Kong", "keyword", "tea"};
+        assertEquals("success", map(activity, request));
+        assertEquals("error", map(activity, concat(request, "outputFormat", "xml"))); // refused: the csv search keeps its format
+        String n = "\\d+\\.\\d{7}", csv = answers(activity, "SEARCH-POI").get(0).get("searchedLocs");
+        assertTrue(csv, csv.matches("\"Tea, \"\"Co\"\"\"," + n + "," + n + ",A&B <C>," + n + "," + n));
+        assertEquals("success", map(activity, concat(request, "outputFormat", "xml")));
+        String xml = answers(activity, "SEARCH-POI").get(1).get("searchedLocs");
+        assertTrue(xml, xml.matches("<Locations>" + String.format(LOC, "Tea, &quot;Co&quot;") + String.format(LOC, "A&amp;B &lt;C&gt;") + "</Locations>"));
+    }
+
     static String[] concat(String[] first, String... more) {
         String[] all = Arrays.copyOf(first, first.length + more.length);
         System.arraycopy(more, 0, all, first.length, more.length);
