@@ -10,7 +10,7 @@ class AegisEvent {
     public long timestamp;
 
     public AegisEvent() {
-        type = 0;
+        type = AegisConstants.EventType_Unknown;
         gestureType = 0;
         touchPtY = 0;
         touchPtX = 0;

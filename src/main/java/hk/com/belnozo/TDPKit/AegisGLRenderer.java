@@ -177,9 +177,9 @@ public class AegisGLRenderer implements GLSurfaceView.Renderer {
             mActivity.callNativeOnResume();
         }
 
-        AVPlayerFrameController aVPlayerFrameController = mActivity.GetAVPlayerFrameController();
-        if(aVPlayerFrameController != null){
-            aVPlayerFrameController.UpdateSurface();
+        AVPlayerFrameController frameController = mActivity.GetAVPlayerFrameController();
+        if(frameController != null){
+            frameController.UpdateSurface();
         }
 
         if(this.screenRecorder.onDrawFrame(gl)){

@@ -63,8 +63,8 @@ public class AegisGLView extends GLSurfaceView {
         return mRenderer.startRecorder(dict);
     }
 
-    public String stopScreenRecorder(String path) {
-        return mRenderer.stopRecorder(path);
+    public String stopScreenRecorder(String reason) {
+        return mRenderer.stopRecorder(reason);
     }
 
     public void startShakeGesture() {
@@ -124,20 +124,20 @@ public class AegisGLView extends GLSurfaceView {
         });
     }
 
-    public void ForwardPopulatePhotoAlbumDone(final long mhandle, final String jsonString) {
+    public void ForwardPopulatePhotoAlbumDone(final long handle, final String jsonString) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                mActivity.nativePhotoAlbumPopulated(mhandle, jsonString);
+                mActivity.nativePhotoAlbumPopulated(handle, jsonString);
             }
         });
     }
 
-    public void ForwardPopulateContactListDone(final long mhandle, final String jsonString) {
+    public void ForwardPopulateContactListDone(final long handle, final String jsonString) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                mActivity.nativeContactListPopulated(mhandle, jsonString);
+                mActivity.nativeContactListPopulated(handle, jsonString);
             }
         });
     }
@@ -253,11 +253,10 @@ public class AegisGLView extends GLSurfaceView {
             event.timestamp = timestamp;
             // The event is built on the UI thread and read only by the queued runnable on the GL
             // thread.
-            final AegisEvent finalEvent = event;
             queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    mActivity.nativeOnTouchEvent(finalEvent);
+                    mActivity.nativeOnTouchEvent(event);
                 }
             });
         }

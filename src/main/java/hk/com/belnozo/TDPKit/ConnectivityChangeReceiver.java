@@ -30,13 +30,13 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive( final Context context, Intent intent ) {
-        debugIntent(context, intent, TAG);
+        updateNetworkStatus(context, intent, TAG);
     }
 
-    private void debugIntent(Context context, Intent intent, String tag) {
-        ConnectivityManager mConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (mConnMgr != null) {
-            NetworkInfo info = mConnMgr.getActiveNetworkInfo();
+    private void updateNetworkStatus(Context context, Intent intent, String tag) {
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connMgr != null) {
+            NetworkInfo info = connMgr.getActiveNetworkInfo();
             if (info != null) {
                 {
                     // The service is fetched a second time and compared against the first result.

@@ -1,5 +1,6 @@
 package hk.com.belnozo.TDPKit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -49,14 +50,14 @@ public class JNIHelper {
                     if (action.equals("start")) {
                         // On API levels below 18, recording answers "notSupported" for start but
                         // "error" for stop.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             String result = mActivity.getAegisGLView().startScreenRecorder(params);
                             resultParams.put("result", result);
                         } else {
                             resultParams.put("result", "notSupported");
                         }
                     } else if (action.equals("stop")) {
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             String result = mActivity.getAegisGLView().stopScreenRecorder(reason);
                             resultParams.put("result", result);
                         } else {
@@ -84,7 +85,7 @@ public class JNIHelper {
             // result stays "error".
             if (configFileName != null && key != null && value != null) {
                 // Mode 0 opens the preferences file as private to the app.
-                SharedPreferences settings = mActivity.getSharedPreferences(configFileName, 0);
+                SharedPreferences settings = mActivity.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.putString(key, value);
@@ -117,7 +118,7 @@ public class JNIHelper {
                         resultParams.put("value", "Restricted");
                     }
                 } else {
-                    SharedPreferences settings = mActivity.getSharedPreferences(configFileName, 0);
+                    SharedPreferences settings = mActivity.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
                     // A missing key leaves the result at "error", so callers can tell an absent
                     // key from a stored empty string.
                     if (settings.contains(key)) {
@@ -139,7 +140,7 @@ public class JNIHelper {
             }
 
             if (configFileName != null && key != null) {
-                SharedPreferences settings = mActivity.getSharedPreferences(configFileName, 0);
+                SharedPreferences settings = mActivity.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.remove(key);
@@ -207,7 +208,7 @@ public class JNIHelper {
                     // The start actions pass the helper's own string through as the result. The
                     // stop actions map only true to "success".
                     String strRet = CBeaconHelper.getInstance().startMonitoring();
-                    AegisLog.d("TDPKit_JNIHelper", "startBeaconMonitor strRet:" + strRet);
+                    AegisLog.d(TAG, "startBeaconMonitor strRet:" + strRet);
                     resultParams.put("result", strRet);
                 } else if (action.equals("stopBeaconMonitor")) {
                     boolean ret = CBeaconHelper.getInstance().stopMonitoring();
@@ -216,7 +217,7 @@ public class JNIHelper {
                     }
                 } else if (action.equals("startBeaconRanging")) {
                     String strRet = CBeaconHelper.getInstance().startRanging();
-                    AegisLog.d("TDPKit_JNIHelper", "startBeaconRanging strRet:" + strRet);
+                    AegisLog.d(TAG, "startBeaconRanging strRet:" + strRet);
                     resultParams.put("result", strRet);
                 } else if (action.equals("stopBeaconRanging")) {
                     boolean ret = CBeaconHelper.getInstance().stopRanging();
@@ -508,8 +509,8 @@ public class JNIHelper {
         protected String strCachePath;
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
-            strCachePath = arg0[0];
+        protected Boolean doInBackground(String... paths) {
+            strCachePath = paths[0];
             AegisLog.d(TAG, "PurgeCacheTask::doInBackground::" + strCachePath);
             TDPResidentActivity.PurgeCacheFolder(strCachePath);
             return true;
