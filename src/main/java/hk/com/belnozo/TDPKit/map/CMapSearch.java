@@ -68,8 +68,8 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
         // fails at once.
         if( mActivity == null || mActivity.bHaveBaiduMapApiKey == false) return false;
         
-        String strLatitude = (String) mapParm.get("latitude");
-        String strLongitude = (String) mapParm.get("longitude");
+        String strLatitude = mapParm.get("latitude");
+        String strLongitude = mapParm.get("longitude");
         
         if(strLatitude == null || strLatitude.isEmpty() == true
                 || strLongitude == null || strLongitude.isEmpty() == true) return false;
@@ -124,12 +124,12 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
         
         if( mActivity == null || mActivity.bHaveBaiduMapApiKey == false) return false;
         
-        String strMode = (String) mapParm.get("mode");
-        String strOutputFormat = (String) mapParm.get("outputFormat");
-        String strKeyword = (String) mapParm.get("keyword");
-        String strCity = (String) mapParm.get("city");
-        String strPageNo = (String) mapParm.get("pageNo");
-        String strItemsPerPage = (String) mapParm.get("itemsPerPage");
+        String strMode = mapParm.get("mode");
+        String strOutputFormat = mapParm.get("outputFormat");
+        String strKeyword = mapParm.get("keyword");
+        String strCity = mapParm.get("city");
+        String strPageNo = mapParm.get("pageNo");
+        String strItemsPerPage = mapParm.get("itemsPerPage");
         
         // Only "city" mode is supported, and it needs both a city and a keyword.
         if(strMode == null || strMode.isEmpty() == true) return false;
@@ -159,8 +159,6 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
         if(strOutputFormat.equals("xml") == true) bOutputXMLFormat = true;
         else bOutputXMLFormat = false;
         
-        final String finalCity = strCity;
-        final String finalKeyword = strKeyword;
         final int final_nPageNo = nPageNo;
         final int final_nItemsPerPage = nItemsPerPage;
                 
@@ -174,7 +172,7 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
                 bSearchingPOI = true;                
                 
                 mPoiSearch.searchInCity((new PoiCitySearchOption())
-                        .city(finalCity).keyword(finalKeyword).pageNum(final_nPageNo).pageCapacity(final_nItemsPerPage));
+                        .city(strCity).keyword(strKeyword).pageNum(final_nPageNo).pageCapacity(final_nItemsPerPage));
             }
         });
         return bRet;
@@ -279,7 +277,7 @@ public class CMapSearch implements OnGetPoiSearchResultListener, OnGetGeoCoderRe
     } 
 
     @Override
-    public void onGetGeoCodeResult(GeoCodeResult arg0) {
+    public void onGetGeoCodeResult(GeoCodeResult result) {
 
     }
 

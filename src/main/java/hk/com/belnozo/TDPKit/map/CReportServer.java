@@ -40,10 +40,10 @@ public class CReportServer {
 	private class CHttpPostAsyncTask extends AsyncTask<HttpTaskParams, Integer, String> {
 
 		@Override
-		protected String doInBackground(HttpTaskParams... url) {			
+		protected String doInBackground(HttpTaskParams... params) {			
 			// Only the first parameter is used; the result and any HTTP failure are logged and
 			// never passed back.
-			makeHttpPost(url[0].url, url[0].postData);
+			makeHttpPost(params[0].url, params[0].postData);
 			return "";
 		}		
 		
@@ -83,8 +83,8 @@ public class CReportServer {
 	private class CHttpGetAsyncTask extends AsyncTask<HttpTaskParams, Integer, String> {
 
 		@Override
-		protected String doInBackground(HttpTaskParams... url) {
-			makeGetRequest(url[0].url);
+		protected String doInBackground(HttpTaskParams... params) {
+			makeGetRequest(params[0].url);
 			return "";
 		}		
 		
@@ -155,21 +155,21 @@ public class CReportServer {
 	 }
 	 
 	public boolean sendReport(final String httpMethod, final String reportUrl, String postData, 
-			String latLati, String latLng) {
+			String latitude, String longitude) {
 		
         // Every argument must be non-null. The post data may be empty, but the method, URL and
         // coordinates may not.
         if(httpMethod == null || reportUrl == null || postData == null
-                || latLati == null || latLng == null) return false;
+                || latitude == null || longitude == null) return false;
                 
         if(httpMethod.isEmpty() == true || reportUrl.isEmpty() == true 
-                || latLati.isEmpty() == true || latLng.isEmpty() == true) return false;
+                || latitude.isEmpty() == true || longitude.isEmpty() == true) return false;
 		
         AegisLog.d(TAG, "sendReport::httpMethod : "+ httpMethod);
         AegisLog.d(TAG, "sendReport::reportUrl : "+ reportUrl);
         AegisLog.d(TAG, "sendReport::postData : "+ postData);
-        AegisLog.d(TAG, "sendReport::latitude : "+ latLati);
-        AegisLog.d(TAG, "sendReport::longitude : "+ latLng);                
+        AegisLog.d(TAG, "sendReport::latitude : "+ latitude);
+        AegisLog.d(TAG, "sendReport::longitude : "+ longitude);                
 		
 		HttpTaskParams httpTaskParams;
 		String strFinalReportUrl = "";
@@ -180,11 +180,11 @@ public class CReportServer {
 		strFinalReportUrl = fillURLWithClientInfo(reportUrl);	
 		// Every "%latitude" and "%longitude" marker is replaced with the given string as it
 		// stands, in both the URL and the body.
-		strFinalReportUrl = strFinalReportUrl.replace("%latitude", latLati);
-		strFinalReportUrl = strFinalReportUrl.replace("%longitude", latLng);
+		strFinalReportUrl = strFinalReportUrl.replace("%latitude", latitude);
+		strFinalReportUrl = strFinalReportUrl.replace("%longitude", longitude);
 		
-		strFinalPostData = postData.replace("%latitude", latLati);	
-		strFinalPostData = strFinalPostData.replace("%longitude", latLng);
+		strFinalPostData = postData.replace("%latitude", latitude);	
+		strFinalPostData = strFinalPostData.replace("%longitude", longitude);
 		
 		
 		

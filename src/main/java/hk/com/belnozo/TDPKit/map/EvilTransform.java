@@ -11,7 +11,7 @@ public class EvilTransform {
     /**
      * Equals about 52.36 (pi * 3000 / 180) and is used only by bd_encrypt and bd_decrypt.
      */
-    private final static double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+    private final static double x_pi = pi * 3000.0 / 180.0;
 
     public static final class EvilLatLng{
         public double latitude = 0.0;		//latitude	[-90.0, 90.0]
@@ -112,10 +112,10 @@ public class EvilTransform {
     static EvilLatLng transform(double x, double y){
         EvilLatLng outLatLng = new EvilLatLng();
         double xy = x * y;
-        double absX = Math.sqrt(Math.abs(x));
+        double sqrtAbsX = Math.sqrt(Math.abs(x));
         double d = (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
-        outLatLng.latitude = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * xy + 0.2 * absX;
-        outLatLng.longitude = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * xy + 0.1 * absX;
+        outLatLng.latitude = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * xy + 0.2 * sqrtAbsX;
+        outLatLng.longitude = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * xy + 0.1 * sqrtAbsX;
         outLatLng.latitude += d;
         outLatLng.longitude += d;
         outLatLng.latitude += (20.0 * Math.sin(pi * y) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0;
