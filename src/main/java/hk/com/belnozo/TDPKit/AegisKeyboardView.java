@@ -55,7 +55,7 @@ public class AegisKeyboardView implements View.OnClickListener {
         }
         Button doneButton = (Button) keyboardLayout.findViewById(R.id.tdpkit_done_button);
         if (doneButton != null) {
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) doneButton.getLayoutParams();
+            ViewGroup.LayoutParams params = doneButton.getLayoutParams();
             nDoneButtonOriWidth = params.width;
         }
 
@@ -101,16 +101,16 @@ public class AegisKeyboardView implements View.OnClickListener {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // On any failure the result stays null, and onPostExecute shows an empty but
                 // visible button.
                 AegisLog.d("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return icon;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -187,7 +187,6 @@ public class AegisKeyboardView implements View.OnClickListener {
                     edittext.addTextChangedListener(mTextWatcher);
                 }
 
-                final boolean bForMulitLine = bMultiLine;
                 edittext.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -196,13 +195,13 @@ public class AegisKeyboardView implements View.OnClickListener {
                         // Single-line submits on any editor action. Multiline submits only when no
                         // key event comes with the action; a hardware Enter key is left unhandled,
                         // so it inserts a newline.
-                        if (!bForMulitLine || event == null) {
+                        if (!bMultiLine || event == null) {
                             mActivity.getAegisGLView().ForwardKeyboardText(edittext.getText().toString(), "", true);
                             mActivity.closeKeyboard();
                             handled = true;
                         } else {
-                            int keyaction = event.getKeyCode();
-                            if (keyaction == KeyEvent.KEYCODE_ENTER) {
+                            int keyCode = event.getKeyCode();
+                            if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
                             }
                         }
@@ -244,7 +243,7 @@ public class AegisKeyboardView implements View.OnClickListener {
 
                 AegisLog.d(TAG, "nR1ImageBtnOriWidth :" + nR1ImageBtnOriWidth);
                 if (!bImgSet) {
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) R1ImgButton.getLayoutParams();
+                    ViewGroup.LayoutParams params = R1ImgButton.getLayoutParams();
                     // Width 0 hides the button so it takes no space in the layout; invisible alone
                     // would keep the space.
                     params.width = 0;
@@ -252,7 +251,7 @@ public class AegisKeyboardView implements View.OnClickListener {
                     R1ImgButton.setVisibility(View.INVISIBLE);
                     R1ImgButton.setOnClickListener(null);
                 } else {
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) R1ImgButton.getLayoutParams();
+                    ViewGroup.LayoutParams params = R1ImgButton.getLayoutParams();
                     params.width = nR1ImageBtnOriWidth;
                     R1ImgButton.setLayoutParams(params);
                 }
@@ -263,12 +262,12 @@ public class AegisKeyboardView implements View.OnClickListener {
                 // The Done button is shown only in multiline mode, where the enter key cannot
                 // submit.
                 if (bMultiLine) {
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) doneButton.getLayoutParams();
+                    ViewGroup.LayoutParams params = doneButton.getLayoutParams();
                     params.width = nDoneButtonOriWidth;
                     doneButton.setLayoutParams(params);
                     doneButton.setVisibility(View.VISIBLE);
                 } else {
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) doneButton.getLayoutParams();
+                    ViewGroup.LayoutParams params = doneButton.getLayoutParams();
                     params.width = 0;
                     doneButton.setLayoutParams(params);
                     doneButton.setVisibility(View.INVISIBLE);

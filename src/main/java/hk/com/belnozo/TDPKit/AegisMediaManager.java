@@ -307,7 +307,7 @@ public class AegisMediaManager {
                         mActivity.getAegisGLView().ForwardAuthorizeMessage(message);
                     }else {
                         AegisBrowserEvent event = new AegisBrowserEvent();
-                        event.type = 2;				//browser type
+                        event.type = AegisConstants.EventType_Browser;				//browser type
                         event.eventName = "BackEvent";
                         event.handle = handle;
                         mActivity.PostEvent(event);
@@ -450,7 +450,7 @@ public class AegisMediaManager {
                 @Override
                 public void onPlay(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnPlay";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -459,7 +459,7 @@ public class AegisMediaManager {
                 @Override
                 public void onPause(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnPause";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -468,7 +468,7 @@ public class AegisMediaManager {
                 @Override
                 public void onResume(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnResume";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -477,7 +477,7 @@ public class AegisMediaManager {
                 @Override
                 public void onStop(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnStop";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -532,7 +532,7 @@ public class AegisMediaManager {
                 public void onPlay(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onPlay");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnPlay";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -542,7 +542,7 @@ public class AegisMediaManager {
                 public void onPause(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onPause");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnPause";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -552,7 +552,7 @@ public class AegisMediaManager {
                 public void onResume(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onResume");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnResume";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -562,7 +562,7 @@ public class AegisMediaManager {
                 public void onStop(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onStop");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = 4;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
                     event.eventName = "OnStop";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -1188,7 +1188,7 @@ public class AegisMediaManager {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         // Cancelling the dialog reports an empty result, so the caller is not left
                         // waiting.
                         mActivity.getAegisGLView().ForwardPhotoPickerDone("");
@@ -1245,12 +1245,12 @@ public class AegisMediaManager {
         }
         customExternalImageView.imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Iterator<Map.Entry<Long, CustomExternalImageView>> iter = mExternalImageMap.entrySet().iterator();
                 while(iter.hasNext()){
                     Map.Entry<Long, CustomExternalImageView> entry = iter.next();
                     CustomExternalImageView val = entry.getValue();
-                    if(val.imageButton == arg0){
+                    if(val.imageButton == view){
                         AegisLog.d(TAG, "image button clicked : " + val);
                         mActivity.getAegisGLView().ForwardOnExternalImageClick(val.viewId, val.widgetId);
                         break;
