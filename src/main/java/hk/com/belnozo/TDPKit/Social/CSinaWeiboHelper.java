@@ -96,17 +96,17 @@ public class CSinaWeiboHelper {
 		@Override
 		public void onComplete(Bundle values) {
 			// 从 Bundle 中解析 Token
-	        Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-	        if (mAccessToken.isSessionValid()) {
+	        Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+	        if (accessToken.isSessionValid()) {
 	        	Map<String, String> params = new HashMap<String, String>();
 				params.put("type", "sso");
 				params.put("serviceType", "sina");
 				params.put("action", "login");
-				params.put("accessToken", mAccessToken.getToken());
+				params.put("accessToken", accessToken.getToken());
 				// The SDK gives the expiry in milliseconds and it is sent in seconds, e.g.
 				// 1500000000000 becomes "1500000000".
-				params.put("expires_in", String.valueOf((mAccessToken.getExpiresTime() / 1000)));
-				params.put("openId", mAccessToken.getUid());
+				params.put("expires_in", String.valueOf((accessToken.getExpiresTime() / 1000)));
+				params.put("openId", accessToken.getUid());
 				params.put("errorDesc", "OK");
 				mActivity.sendNotificaiton(params);
 	        } else {

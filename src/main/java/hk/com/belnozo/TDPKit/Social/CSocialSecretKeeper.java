@@ -96,7 +96,7 @@ public class CSocialSecretKeeper {
 			return mWeChatSocialSecret.AppId;
 		}
 		ObscuredSharedPreferences pref = 
-				ObscuredSharedPreferences.getPrefs( ctx, "TDPKitPrefs", 0);
+				ObscuredSharedPreferences.getPrefs( ctx, "TDPKitPrefs", Context.MODE_PRIVATE);
 		if (null != pref) {
 			String wechat_appid = pref.getString("WeChatAppId", null);
 			if (null != wechat_appid)
@@ -112,7 +112,7 @@ public class CSocialSecretKeeper {
 	 */
 	static public void TryReadInOrSaveSocialKeys(final Context ctx) {
 		ObscuredSharedPreferences pref = 
-				ObscuredSharedPreferences.getPrefs( ctx, "TDPKitPrefs", 0);
+				ObscuredSharedPreferences.getPrefs( ctx, "TDPKitPrefs", Context.MODE_PRIVATE);
 		if (null != pref) {
 			// A secret loaded here is marked not to be saved, so later calls do not write the same
 			// values back.

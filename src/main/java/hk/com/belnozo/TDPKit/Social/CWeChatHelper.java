@@ -82,12 +82,12 @@ public class CWeChatHelper {
     public boolean wechat_login()
     {
         IWXAPI wxApi = GetWxApi();
-        SendAuth.Req reqw = new SendAuth.Req();
-        reqw.scope = "snsapi_userinfo";
-        reqw.state = "android";
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "android";
         if(wxApi != null)
         {
-            if(wxApi.sendReq(reqw) == false)
+            if(wxApi.sendReq(req) == false)
             {
                 mActivity.GetSSOHelper().sendSSONotification("wechat", "login", "error");
             }
@@ -294,12 +294,11 @@ public class CWeChatHelper {
         }
         else if(img.length() > 0)
         {
-            String srcPath = img;
             // The image is copied under a random UUID name into the external cache before sharing.
             // The copy's existence is the only success check on the copy.
             String fileName = UUID.randomUUID().toString();
             String dstExternalPath = mActivity.GetExternalCachePath() + fileName;
-            TDPResidentActivity.copyFile(srcPath, dstExternalPath);
+            TDPResidentActivity.copyFile(img, dstExternalPath);
 
             File file = new File(dstExternalPath);
             if(file.exists() == false) {
