@@ -31,16 +31,13 @@ import com.baidu.mapapi.overlayutil.TransitRouteOverlay;
 import com.baidu.mapapi.overlayutil.WalkingRouteOverlay;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
-import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -382,11 +379,11 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         mBaiduMap.setMapStatus(msu);
 
         if(bounds != null) {
-            final LatLngBounds finalBsounds = bounds;
+            final LatLngBounds finalBounds = bounds;
             mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
-                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(finalBsounds);
+                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(finalBounds);
                     mBaiduMap.animateMapStatus(u);
                 }
             });
@@ -440,9 +437,9 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
                                         // either one.
                                         EvilTransform.EvilLatLng marsLatLng = EvilTransform.bd_decrypt(marker.getPosition().latitude,marker.getPosition().longitude);
                                         EvilTransform.EvilLatLng earthLatLng = EvilTransform.gcj2wgs(marsLatLng.latitude,marsLatLng.longitude);
-                                        String latitdue = String.valueOf(earthLatLng.latitude);
+                                        String latitude = String.valueOf(earthLatLng.latitude);
                                         String longitude = String.valueOf(earthLatLng.longitude);
-                                        fireOnAnnotationClicked(annoInfo.annotationId, latitdue, longitude);
+                                        fireOnAnnotationClicked(annoInfo.annotationId, latitude, longitude);
                                     }
 
                                     // Returning true consumes the click, so the SDK does not run
@@ -478,11 +475,11 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             public void onMapLongClick(LatLng latLng) {
             	EvilTransform.EvilLatLng marsLatLng = EvilTransform.bd_decrypt(latLng.latitude,latLng.longitude);
                 EvilTransform.EvilLatLng earthLatLng = EvilTransform.gcj2wgs(marsLatLng.latitude,marsLatLng.longitude);
-            	String latitdue = String.valueOf(earthLatLng.latitude);
+            	String latitude = String.valueOf(earthLatLng.latitude);
             	String longitude = String.valueOf(earthLatLng.longitude);
             	mActivity.getAegisGLView().queueEvent(new Runnable(){
                     public void run() {
-                    	onLongPress(nativePtr, latitdue, longitude);
+                    	onLongPress(nativePtr, latitude, longitude);
                     }});
             }  
         });
@@ -491,7 +488,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
             @Override  
-            public void onMapStatusChange(MapStatus arg0) {
+            public void onMapStatusChange(MapStatus status) {
             }  
             
             
@@ -500,28 +497,28 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             // coordinates. For example, a northeast latitude of 22.45 and a centre of 22.35 give a
             // latitudeDelta of about 0.2.
             @Override  
-            public void onMapStatusChangeFinish(MapStatus arg0) {
+            public void onMapStatusChangeFinish(MapStatus status) {
                  //地图状态改变结束 
 
-                if(arg0 != null) {
+                if(status != null) {
                 	
-                	AegisLog.d(TAG, "arg0.bound.getCenter().latitude=" + arg0.bound.getCenter().latitude);
-                	AegisLog.d(TAG, "arg0.bound.getCenter().longitude=" + arg0.bound.getCenter().longitude);
-                	AegisLog.d(TAG, "arg0.bound.northeast.latitude=" + arg0.bound.northeast.latitude);
-                	AegisLog.d(TAG, "arg0.bound.northeast.longitude=" + arg0.bound.northeast.longitude);                	
+                	AegisLog.d(TAG, "arg0.bound.getCenter().latitude=" + status.bound.getCenter().latitude);
+                	AegisLog.d(TAG, "arg0.bound.getCenter().longitude=" + status.bound.getCenter().longitude);
+                	AegisLog.d(TAG, "arg0.bound.northeast.latitude=" + status.bound.northeast.latitude);
+                	AegisLog.d(TAG, "arg0.bound.northeast.longitude=" + status.bound.northeast.longitude);                	
                 	
-                	EvilTransform.EvilLatLng marsLatLng = EvilTransform.bd_decrypt(arg0.bound.getCenter().latitude,arg0.bound.getCenter().longitude);
+                	EvilTransform.EvilLatLng marsLatLng = EvilTransform.bd_decrypt(status.bound.getCenter().latitude,status.bound.getCenter().longitude);
                     EvilTransform.EvilLatLng earthLatLng = EvilTransform.gcj2wgs(marsLatLng.latitude,marsLatLng.longitude);
                     String latitudeCenter = String.valueOf(earthLatLng.latitude);
                 	String longitudeCenter = String.valueOf(earthLatLng.longitude);
-                    String latitudeDelta = String.valueOf(2*(arg0.bound.northeast.latitude - arg0.bound.getCenter().latitude));
-                    String longitudeDelta = String.valueOf(2*(arg0.bound.northeast.longitude - arg0.bound.getCenter().longitude));
+                    String latitudeDelta = String.valueOf(2*(status.bound.northeast.latitude - status.bound.getCenter().latitude));
+                    String longitudeDelta = String.valueOf(2*(status.bound.northeast.longitude - status.bound.getCenter().longitude));
                     fireOnRegionChangeReady(latitudeCenter, longitudeCenter, latitudeDelta, longitudeDelta);
                     }
                 }
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus status) {
 				
 				
 			} 
@@ -725,7 +722,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
                 mMapView.onResume();
                 mMapView.setVisibility(View.VISIBLE);
                 for(int i=0; i<mMapView.getChildCount(); i++) {
-                    ((View)mMapView.getChildAt(i)).setVisibility(View.VISIBLE);
+                    mMapView.getChildAt(i).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -735,7 +732,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
                 mMapView.onPause();
                 mMapView.setVisibility(View.INVISIBLE);
                 for(int i=0; i<mMapView.getChildCount(); i++)
-                    ((View)mMapView.getChildAt(i)).setVisibility(View.INVISIBLE);
+                    mMapView.getChildAt(i).setVisibility(View.INVISIBLE);
             }
         }
         ok = true;
@@ -1063,7 +1060,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             return ok;
         }
 
-        AnnotationInfo annoInfo = (AnnotationInfo)mAnnotationMap.get(annotationId);
+        AnnotationInfo annoInfo = mAnnotationMap.get(annotationId);
         if(annoInfo == null ) {
             return ok;
         }
@@ -1103,7 +1100,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         final Marker animationMarker = annoInfo.marker;
         final LatLng currCoord = animationMarker.getPosition();
-        final double offsetLatitiude = baiduCoord.latitude - currCoord.latitude;
+        final double offsetLatitude = baiduCoord.latitude - currCoord.latitude;
         final double offsetLongitude = baiduCoord.longitude - currCoord.longitude;
         
         if(animation.equals("yes")) {
@@ -1116,7 +1113,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Float value = (Float) animation.getAnimatedValue();
                     float fValue = value.floatValue();
-                    double la = currCoord.latitude + offsetLatitiude * fValue;
+                    double la = currCoord.latitude + offsetLatitude * fValue;
                     double lo = currCoord.longitude + offsetLongitude * fValue;
                     LatLng newCoord = new LatLng(la, lo);
                     animationMarker.setPosition(newCoord);
@@ -1151,7 +1148,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             return ok;
         }
 
-        AnnotationInfo annoInfo = (AnnotationInfo)mAnnotationMap.get(annotationId);
+        AnnotationInfo annoInfo = mAnnotationMap.get(annotationId);
         if(annoInfo == null ) {
             return ok;
         }
@@ -1193,7 +1190,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         if(!mAnnotationMap.isEmpty()) {
             Iterator<Map.Entry<String, AnnotationInfo>> iter = mAnnotationMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, AnnotationInfo> mapEntry = (Map.Entry<String, AnnotationInfo>)iter.next();
+                Map.Entry<String, AnnotationInfo> mapEntry = iter.next();
                 AnnotationInfo value = mapEntry.getValue();
                 if(value != null && value.marker != null) {
                     value.marker.remove();
@@ -1487,7 +1484,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 	             routeOverlay = null;
 	        }
             routeOverlay = overlay;
-            overlay.setData((DrivingRouteLine)(result.getRouteLines().get(0)));
+            overlay.setData(result.getRouteLines().get(0));
             overlay.addToMap();
             overlay.zoomToSpan();
         	fireOnAddRouteResult(true, "SearchResult.ERRORNO.NO_ERROR", "success");
@@ -1515,7 +1512,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
   	             routeOverlay = null;
   	        }
               routeOverlay = overlay;
-              overlay.setData((TransitRouteLine)result.getRouteLines().get(0));
+              overlay.setData(result.getRouteLines().get(0));
               overlay.addToMap();
               overlay.zoomToSpan();           
         	fireOnAddRouteResult(true, "SearchResult.ERRORNO.NO_ERROR", "success");
@@ -1543,7 +1540,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
   	             routeOverlay = null;
   	        }
             routeOverlay = overlay;
-            overlay.setData((WalkingRouteLine)result.getRouteLines().get(0));
+            overlay.setData(result.getRouteLines().get(0));
             overlay.addToMap();
             overlay.zoomToSpan();
         	fireOnAddRouteResult(true, "SearchResult.ERRORNO.NO_ERROR", "success");
@@ -1916,7 +1913,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             // The map is checked again, because the annotation may have been removed (and the same
             // id added again) while the images loaded. Unless the entry is still this task's own,
             // the marker is not added.
-            AnnotationInfo annoInfoUpdate = (AnnotationInfo)mAnnotationMap.get(annoInfo.annotationId);
+            AnnotationInfo annoInfoUpdate = mAnnotationMap.get(annoInfo.annotationId);
             if(annoInfoUpdate == annoInfo && mMapView != null) {
                 ArrayList<BitmapDescriptor> bitmapDescriptorArray = new ArrayList<BitmapDescriptor>();
 
