@@ -220,8 +220,7 @@ public class CBeaconGroups {
         		InputSource inputSrc = new InputSource(new StringReader(strXml));
         	    XPath xpath = XPathFactory.newInstance().newXPath();
         	    
-        	    String keyOfGroups = strGroupXPath;
-        	    NodeList groupNodes = (NodeList)xpath.evaluate(keyOfGroups, inputSrc, XPathConstants.NODESET);
+        	    NodeList groupNodes = (NodeList)xpath.evaluate(strGroupXPath, inputSrc, XPathConstants.NODESET);
                 if (groupNodes != null && groupNodes.getLength() > 0)
                 {
                 	for (int i=0; i<groupNodes.getLength(); i++)

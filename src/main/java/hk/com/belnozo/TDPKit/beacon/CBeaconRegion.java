@@ -27,16 +27,16 @@ public class CBeaconRegion
 	/**
 	 * Same field-by-field rule as isEqualTo, applied to a CBeacon; a null argument gives false.
 	 */
-	public boolean isSameUUIDMajorMinor( CBeacon otherRegion )
+	public boolean isSameUUIDMajorMinor( CBeacon beacon )
 	{
-		return otherRegion != null && isSame( uuid, otherRegion.uuid ) && isSame( major, otherRegion.major ) && isSame( minor, otherRegion.minor );
+		return beacon != null && isSame( uuid, beacon.uuid ) && isSame( major, beacon.major ) && isSame( minor, beacon.minor );
 	}
 
 	/**
 	 * Compares uuid only, so any major and minor match.
 	 */
-	public boolean isSameUUID( CBeacon otherRegion )
+	public boolean isSameUUID( CBeacon beacon )
 	{
-		return otherRegion != null && isSame( uuid, otherRegion.uuid );
+		return beacon != null && isSame( uuid, beacon.uuid );
 	}
 }

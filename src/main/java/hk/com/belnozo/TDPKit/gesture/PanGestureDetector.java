@@ -141,8 +141,8 @@ public abstract class PanGestureDetector
 						AegisGestureEvent gestureEvent = new AegisGestureEvent();
 						gestureEvent.x = event.getX();
 						gestureEvent.y = event.getY();
-						gestureEvent.velocityX = ( ( float )( event.getX() - mLastX ) ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
-						gestureEvent.velocityY = ( ( float )( event.getY() - mLastY ) ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
+						gestureEvent.velocityX = ( event.getX() - mLastX ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
+						gestureEvent.velocityY = ( event.getY() - mLastY ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
 
 						gestureEvent.deltaX = ( event.getX() - mLastX );
 						gestureEvent.deltaY = ( event.getY() - mLastY );
@@ -171,8 +171,8 @@ public abstract class PanGestureDetector
 						AegisGestureEvent gestureEvent = new AegisGestureEvent();
 						gestureEvent.x = event.getX();
 						gestureEvent.y = event.getY();
-						gestureEvent.velocityX = ( ( float )( event.getX() - mLastX ) ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
-						gestureEvent.velocityY = ( ( float )( event.getY() - mLastY ) ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
+						gestureEvent.velocityX = ( event.getX() - mLastX ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
+						gestureEvent.velocityY = ( event.getY() - mLastY ) * 1000.0f / ( event.getEventTime() - mLastEventTime );
 
 						gestureEvent.deltaX = ( event.getX() - mLastX );
 						gestureEvent.deltaY = ( event.getY() - mLastY );

@@ -25,14 +25,14 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Drawable> {
 	  private int type;
 	  private Bitmap overlayplay;
 
-	  public BitmapWorkerTask(ImageView imageView,Bitmap pplay, int nType, String path,String outputPath,BitmapFactory.Options opts) {
+	  public BitmapWorkerTask(ImageView imageView,Bitmap playOverlay, int nType, String path,String outputPath,BitmapFactory.Options opts) {
 	      // Use a WeakReference to ensure the ImageView can be garbage collected
 	      imageViewReference = new WeakReference<ImageView>(imageView);
 	      filepath = path;
 	      options = opts;
 	      type = nType;
 	      outputpath=outputPath;
-	      overlayplay=pplay;
+	      overlayplay=playOverlay;
 	  }
 	 
 	  // Decode image in background.
@@ -80,19 +80,19 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Drawable> {
 	 
 	  // Once complete, set the imageView for UI
 	  @Override
-	  protected void onPostExecute(Drawable bitmap) {
+	  protected void onPostExecute(Drawable drawable) {
 
 	      // A cancelled task must not touch the view, which may already be showing another item.
 	      if (isCancelled()) {
-	          bitmap = null;
+	          drawable = null;
 	      }
 	 
-	      if (imageViewReference != null && bitmap != null) {
+	      if (imageViewReference != null && drawable != null) {
 	          // The view may have been collected while decoding ran, so get() can return null.
 	          final ImageView imageView = imageViewReference.get();
 	          
 	          if (imageView != null) {
-	              imageView.setImageDrawable(bitmap);
+	              imageView.setImageDrawable(drawable);
 	          }
 	      }
 	  }
