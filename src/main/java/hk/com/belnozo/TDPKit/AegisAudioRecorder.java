@@ -63,7 +63,7 @@ public class AegisAudioRecorder implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         Button btn = (Button)mActivity.findViewById(R.id.tdpkit_recordbutton);
-        if(btn != null && btn.getId() == ((Button)v).getId()){
+        if(btn != null && btn.getId() == v.getId()){
             onRecord(mStartRecording);
             if (mStartRecording && mRecorder == null) {
                 return; // preparing failed, so the popup stays idle
@@ -78,7 +78,7 @@ public class AegisAudioRecorder implements View.OnClickListener{
         }
 
          btn = (Button)mActivity.findViewById(R.id.tdpkit_doneRecordButton);
-        if(btn != null && btn.getId() == ((Button)v).getId()){
+        if(btn != null && btn.getId() == v.getId()){
             if (mRecorder != null){
                 stopRecording();
             }
@@ -88,7 +88,7 @@ public class AegisAudioRecorder implements View.OnClickListener{
         }
 
          btn = (Button)mActivity.findViewById(R.id.tdpkit_cancelRecordButton);
-        if(btn != null && btn.getId() == ((Button)v).getId()){
+        if(btn != null && btn.getId() == v.getId()){
             if (mRecorder != null){
                 stopRecording();
             }

@@ -307,7 +307,7 @@ public class AegisMediaManager {
                         mActivity.getAegisGLView().ForwardAuthorizeMessage(message);
                     }else {
                         AegisBrowserEvent event = new AegisBrowserEvent();
-                        event.type = AegisConstants.EventType_Browser;				//browser type
+                        event.type = AegisConstants.EventType_Browser;
                         event.eventName = "BackEvent";
                         event.handle = handle;
                         mActivity.PostEvent(event);
@@ -450,7 +450,7 @@ public class AegisMediaManager {
                 @Override
                 public void onPlay(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnPlay";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -459,7 +459,7 @@ public class AegisMediaManager {
                 @Override
                 public void onPause(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnPause";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -468,7 +468,7 @@ public class AegisMediaManager {
                 @Override
                 public void onResume(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnResume";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -477,7 +477,7 @@ public class AegisMediaManager {
                 @Override
                 public void onStop(long handle) {
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnStop";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -532,7 +532,7 @@ public class AegisMediaManager {
                 public void onPlay(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onPlay");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnPlay";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -542,7 +542,7 @@ public class AegisMediaManager {
                 public void onPause(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onPause");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnPause";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -552,7 +552,7 @@ public class AegisMediaManager {
                 public void onResume(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onResume");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnResume";
                     event.handle = handle;
                     mActivity.PostEvent(event);
@@ -562,7 +562,7 @@ public class AegisMediaManager {
                 public void onStop(long handle) {
                     AegisLog.d(TAG, "exoPlayer::onStop");
                     AegisVideoPlayerEvent event = new AegisVideoPlayerEvent();
-                    event.type = AegisConstants.EventType_VideoPlayer;				                    //video type
+                    event.type = AegisConstants.EventType_VideoPlayer;
                     event.eventName = "OnStop";
                     event.handle = handle;
                     mActivity.PostEvent(event);

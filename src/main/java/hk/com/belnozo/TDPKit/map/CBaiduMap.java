@@ -162,7 +162,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         String action = null;
         if(params.containsKey("action")) {
-            action = (String)params.get("action");
+            action = params.get("action");
         }
 
         if(action == null) {
@@ -224,47 +224,47 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         String longitudeDelta = null;
 
         if(params.containsKey("x")) {
-            x = (String)params.get("x");
+            x = params.get("x");
         }
 
         if(params.containsKey("y")) {
-            y = (String)params.get("y");
+            y = params.get("y");
         }
 
         if(params.containsKey("w")) {
-            w = (String)params.get("w");
+            w = params.get("w");
         }
 
         if(params.containsKey("h")) {
-            h = (String)params.get("h");
+            h = params.get("h");
         }
 
         if(params.containsKey("zoomEnabled")) {
-            zoomEnabled = (String)params.get("zoomEnabled");
+            zoomEnabled = params.get("zoomEnabled");
         }
 
         if(params.containsKey("scrollEnabled")) {
-            scrollEnabled = (String)params.get("scrollEnabled");
+            scrollEnabled = params.get("scrollEnabled");
         }
 
         if(params.containsKey("rotateEnabled")) {
-            rotateEnabled = (String)params.get("rotateEnabled");
+            rotateEnabled = params.get("rotateEnabled");
         }
 
         if(params.containsKey("latitudeCenter")) {
-            latitudeCenter = (String)params.get("latitudeCenter");
+            latitudeCenter = params.get("latitudeCenter");
         }
 
         if(params.containsKey("longitudeCenter")) {
-            longitudeCenter = (String)params.get("longitudeCenter");
+            longitudeCenter = params.get("longitudeCenter");
         }
 
         if(params.containsKey("latitudeDelta")) {
-            latitudeDelta = (String)params.get("latitudeDelta");
+            latitudeDelta = params.get("latitudeDelta");
         }
 
         if(params.containsKey("longitudeDelta")) {
-            longitudeDelta = (String)params.get("longitudeDelta");
+            longitudeDelta = params.get("longitudeDelta");
         }
 
         // The position is required, but the region is optional. If any of the four region values
@@ -663,19 +663,19 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         String h = null;
 
         if(params.containsKey("x")) {
-            x = (String)params.get("x");
+            x = params.get("x");
         }
 
         if(params.containsKey("y")) {
-            y = (String)params.get("y");
+            y = params.get("y");
         }
 
         if(params.containsKey("w")) {
-            w = (String)params.get("w");
+            w = params.get("w");
         }
 
         if(params.containsKey("h")) {
-            h = (String)params.get("h");
+            h = params.get("h");
         }
 
         if(x==null || y==null || w==null || h==null) {
@@ -707,7 +707,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         String value = null;
         if(params.containsKey("value"))
         {
-            value = (String)params.get("value");
+            value = params.get("value");
         }
 
         if(value==null || mMapView==null) {
@@ -754,17 +754,17 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         String zoomEnabled = null;
         if(params.containsKey("zoomEnabled")) {
-            zoomEnabled = (String)params.get("zoomEnabled");
+            zoomEnabled = params.get("zoomEnabled");
         }
 
         String rotateEnabled = null;
         if(params.containsKey("rotateEnabled")) {
-            rotateEnabled = (String)params.get("rotateEnabled");
+            rotateEnabled = params.get("rotateEnabled");
         }
 
         String scrollEnabled = null;
         if(params.containsKey("scrollEnabled")) {
-            scrollEnabled = (String)params.get("scrollEnabled");
+            scrollEnabled = params.get("scrollEnabled");
         }
 
         if(zoomEnabled != null) {
@@ -809,10 +809,10 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             return ok;
         }
 
-        String latitudeCenter = (String)params.get("latitudeCenter");
-        String longitudeCenter = (String)params.get("longitudeCenter");
-        String latitudeDelta = (String)params.get("latitudeDelta");
-        String longitudeDelta = (String)params.get("longitudeDelta");
+        String latitudeCenter = params.get("latitudeCenter");
+        String longitudeCenter = params.get("longitudeCenter");
+        String latitudeDelta = params.get("latitudeDelta");
+        String longitudeDelta = params.get("longitudeDelta");
         if(latitudeCenter == null && longitudeCenter == null && latitudeDelta == null && longitudeDelta == null) {
             return ok;
         }
@@ -877,7 +877,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         if(ret == false) {
             // get annotationId
             String annotationId = null;
-            annotationId = (String)params.get("annotationId");
+            annotationId = params.get("annotationId");
             if(annotationId != null && !annotationId.isEmpty()) {
 
                 // report the failure on the GL thread
@@ -908,7 +908,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         AnnotationInfo annoInfo = new AnnotationInfo();
 
-        String annotationId = (String)params.get("annotationId");
+        String annotationId = params.get("annotationId");
         if(annotationId == null || annotationId.isEmpty()) {
             return  ok;
         }
@@ -918,13 +918,13 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         }
         annoInfo.annotationId = annotationId;
 
-        String images = (String)params.get("images");
+        String images = params.get("images");
         if(images == null || images.isEmpty()) {
             return  ok;
         }
         annoInfo.images = images;
 
-        String w = (String)params.get("w");
+        String w = params.get("w");
         if(w == null || w.isEmpty()) {
             return  ok;
         }
@@ -934,7 +934,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         }
         annoInfo.w = w;
 
-        String h = (String)params.get("h");
+        String h = params.get("h");
         if(h == null || h.isEmpty()) {
             return  ok;
         }
@@ -944,7 +944,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         }
         annoInfo.h = h;
 
-        String latitude = (String)params.get("latitude");
+        String latitude = params.get("latitude");
         if(latitude == null || latitude.isEmpty()) {
             return  ok;
         }
@@ -954,7 +954,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         }
         annoInfo.latitude = latitude;
 
-        String longitude = (String)params.get("longitude");
+        String longitude = params.get("longitude");
         if(longitude == null || longitude.isEmpty()) {
             return  ok;
         }
@@ -964,7 +964,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         }
         annoInfo.longitude = longitude;
 
-        String title = (String)params.get("title");
+        String title = params.get("title");
         if(title != null) {
             annoInfo.title = title;
         }
@@ -974,7 +974,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         	annoInfo.imageAnchor = imageAnchor;
         }
 
-        String selectEnabled = (String)params.get("selectEnabled");
+        String selectEnabled = params.get("selectEnabled");
         if(selectEnabled == null) {
             selectEnabled = "yes";
         }
@@ -987,7 +987,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         String dragEnabled = null;
         if(params.containsKey("dragEnabled")) {
-            dragEnabled = (String)params.get("dragEnabled");
+            dragEnabled = params.get("dragEnabled");
         }
 
         if(dragEnabled == null) {
@@ -1002,7 +1002,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         String calloutClickEnabled = null;
         if(params.containsKey("calloutClickEnabled")) {
-            calloutClickEnabled = (String)params.get("calloutClickEnabled");
+            calloutClickEnabled = params.get("calloutClickEnabled");
         }
 
         if(calloutClickEnabled == null) {
@@ -1018,7 +1018,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         String duration = null;
         if(params.containsKey("duration")) {
-            duration = (String)params.get("duration");
+            duration = params.get("duration");
         }
 
         if(duration != null) {
@@ -1054,7 +1054,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         String annotationId = null;
         if(params.containsKey("annotationId"))
         {
-            annotationId = (String)params.get("annotationId");
+            annotationId = params.get("annotationId");
         }
         if(annotationId == null || annotationId.isEmpty()) {
             return ok;
@@ -1069,7 +1069,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             return ok;  /// pending on marker to be created
         }
 
-        String latitude = (String)params.get("latitude");
+        String latitude = params.get("latitude");
         if(latitude == null) {
             return ok;
         }
@@ -1077,7 +1077,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             return ok;
         }
 
-        String longitude = (String)params.get("longitude");
+        String longitude = params.get("longitude");
         if(longitude == null) {
             return ok;
         }
@@ -1085,7 +1085,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
             return ok;
         }
 
-        String animation = (String)params.get("animation");
+        String animation = params.get("animation");
         if(animation == null) {
             animation = "yes";
         }
@@ -1142,7 +1142,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         String annotationId = null;
         if(params.containsKey("annotationId"))
         {
-            annotationId = (String)params.get("annotationId");
+            annotationId = params.get("annotationId");
         }
         if(annotationId == null || annotationId.isEmpty()) {
             return ok;
@@ -1236,7 +1236,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 		AegisLog.d(TAG, "addRouteInternal");
 
         // source::::::::::::
-        routeInfo.source = (String)params.get("source");
+        routeInfo.source = params.get("source");
         if(routeInfo.source == null || routeInfo.source.isEmpty()) {
             return ok;
         }
@@ -1252,7 +1252,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         AegisLog.d(TAG, "fSrcLat : " + routeInfo.fSrcLat + " fSrcLng :" + routeInfo.fSrcLng);
         // destination ::::::::::::
-        routeInfo.destination = (String)params.get("destination");
+        routeInfo.destination = params.get("destination");
         if(routeInfo.destination == null || routeInfo.destination.isEmpty()) {
             return ok;
         }
@@ -1267,7 +1267,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         AegisLog.d(TAG, "fDstLat : " + routeInfo.fDstLat + " fDstLng :" + routeInfo.fDstLng);
 
         // mode ::::::::::::
-        routeInfo.mode = (String)params.get("mode");
+        routeInfo.mode = params.get("mode");
         if(routeInfo.mode == null || routeInfo.mode.isEmpty()) {
             return ok;
         }
@@ -1279,7 +1279,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         AegisLog.d(TAG, "mode : " + routeInfo.mode);
 
         //city
-        routeInfo.city = (String)params.get("city");
+        routeInfo.city = params.get("city");
         if(routeInfo.mode.equals("publicTransport")) {
 			if (routeInfo.city == null || routeInfo.city.isEmpty()) {
 				return false;
@@ -1290,11 +1290,11 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         
         // sourceImage default icon
         routeInfo.useStockSourceImage = true;
-        routeInfo.sourceWidth 		= (String)params.get("sourceWidth");
-        routeInfo.sourceHeight 		= (String)params.get("sourceHeight");
-        routeInfo.sourceImage 		= (String)params.get("sourceImage");
-        routeInfo.sourceImageAnchor = (String)params.get("sourceImageAnchor");
-        routeInfo.sourceTitle 		= (String)params.get("sourceTitle");
+        routeInfo.sourceWidth 		= params.get("sourceWidth");
+        routeInfo.sourceHeight 		= params.get("sourceHeight");
+        routeInfo.sourceImage 		= params.get("sourceImage");
+        routeInfo.sourceImageAnchor = params.get("sourceImageAnchor");
+        routeInfo.sourceTitle 		= params.get("sourceTitle");
 
         if(routeInfo.sourceWidth != null && routeInfo.sourceHeight != null && routeInfo.sourceImage != null && !routeInfo.sourceImage.isEmpty()) {
             routeInfo.useStockSourceImage = false;
@@ -1307,11 +1307,11 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         // destinationImage icon
         routeInfo.useStockDestinationImage 			= true;
-        routeInfo.destinationWidth 					= (String)params.get("destinationWidth");
-        routeInfo.destinationHeight 				= (String)params.get("destinationHeight");
-        routeInfo.destinationImage 					= (String)params.get("destinationImage");
-        routeInfo.destinationImageAnchor 			= (String)params.get("destinationImageAnchor");
-        routeInfo.destinationTitle 					= (String)params.get("destinationTitle");
+        routeInfo.destinationWidth 					= params.get("destinationWidth");
+        routeInfo.destinationHeight 				= params.get("destinationHeight");
+        routeInfo.destinationImage 					= params.get("destinationImage");
+        routeInfo.destinationImageAnchor 			= params.get("destinationImageAnchor");
+        routeInfo.destinationTitle 					= params.get("destinationTitle");
 
         if(routeInfo.destinationWidth != null && routeInfo.destinationHeight != null && routeInfo.destinationImage != null && !routeInfo.destinationImage.isEmpty()) {
             routeInfo.useStockDestinationImage = false;
@@ -1325,10 +1325,10 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         // waypointImage icon
         routeInfo.useStockWaypointImage = true;
-        routeInfo.waypointWidth = (String)params.get("waypointWidth");
-        routeInfo.waypointHeight = (String)params.get("waypointHeight");
-        routeInfo.waypointImage = (String)params.get("waypointImage");
-        routeInfo.waypointImageAnchor = (String)params.get("waypointImageAnchor");
+        routeInfo.waypointWidth = params.get("waypointWidth");
+        routeInfo.waypointHeight = params.get("waypointHeight");
+        routeInfo.waypointImage = params.get("waypointImage");
+        routeInfo.waypointImageAnchor = params.get("waypointImageAnchor");
         if(routeInfo.waypointWidth != null && routeInfo.waypointHeight != null && routeInfo.waypointImage != null && !routeInfo.waypointImage.isEmpty()) {
             routeInfo.useStockWaypointImage = false;
         }
@@ -1340,10 +1340,10 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         // busImage icon
         routeInfo.useStockBusImage = true;
-        routeInfo.busWidth = (String)params.get("busWidth");
-        routeInfo.busHeight = (String)params.get("busHeight");
-        routeInfo.busImage = (String)params.get("busImage");
-        routeInfo.busImageAnchor = (String)params.get("busImageAnchor");
+        routeInfo.busWidth = params.get("busWidth");
+        routeInfo.busHeight = params.get("busHeight");
+        routeInfo.busImage = params.get("busImage");
+        routeInfo.busImageAnchor = params.get("busImageAnchor");
         if(routeInfo.busWidth != null && routeInfo.busHeight != null && routeInfo.busImage != null && !routeInfo.busImage.isEmpty()) {
             routeInfo.useStockBusImage = false;
         }
@@ -1354,10 +1354,10 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         // railImage icon
         routeInfo.useStockRailImage = true;
-        routeInfo.railWidth = (String)params.get("railWidth");
-        routeInfo.railHeight = (String)params.get("railHeight");
-        routeInfo.railImage = (String)params.get("railImage");
-        routeInfo.railImageAnchor = (String)params.get("railImageAnchor");
+        routeInfo.railWidth = params.get("railWidth");
+        routeInfo.railHeight = params.get("railHeight");
+        routeInfo.railImage = params.get("railImage");
+        routeInfo.railImageAnchor = params.get("railImageAnchor");
         if(routeInfo.railWidth != null && routeInfo.railHeight != null && routeInfo.railImage != null && !routeInfo.railImage.isEmpty()) {
             routeInfo.useStockRailImage = false;
         }
@@ -1368,7 +1368,7 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
 
         // stops
         boolean bHaveValidStops = false;
-        routeInfo.stops = (String)params.get("stops");
+        routeInfo.stops = params.get("stops");
         if(routeInfo.stops != null && !routeInfo.stops.isEmpty()) {
             String stopsArray[] = routeInfo.stops.split(",");
             if(stopsArray.length == 0) {
@@ -1389,10 +1389,10 @@ public class CBaiduMap implements OnGetRoutePlanResultListener{
         if(bHaveValidStops)
         {
             // stopImage icon
-            routeInfo.stopWidth = (String)params.get("stopWidth");
-            routeInfo.stopHeight = (String)params.get("stopHeight");
-            routeInfo.stopImage = (String)params.get("stopImage");
-            routeInfo.stopImageAnchor = (String)params.get("stopImageAnchor");
+            routeInfo.stopWidth = params.get("stopWidth");
+            routeInfo.stopHeight = params.get("stopHeight");
+            routeInfo.stopImage = params.get("stopImage");
+            routeInfo.stopImageAnchor = params.get("stopImageAnchor");
             if(routeInfo.stopWidth != null && routeInfo.stopHeight != null && routeInfo.stopImage != null && !routeInfo.stopImage.isEmpty()) {
                 routeInfo.useStockStopImage = false;
             }
